@@ -352,6 +352,8 @@ public class DataGen {
         put(15, shape(1, 128, RECT, 0xfcd600));
         put(16, shape(171, 1, RECT, 0xfcd600));        // box sides
         put(17, shape(171, 1, RECT, 0xfcd600));
+        for (int i = 10; i <= 17; i++)
+            images[i].raw = true;                      // the exact yellow of the box's fill
         put(18, shape(1, 38, RECT, 0x1e7a1e));         // topic bar and its ends
         put(19, shape(19, 38, OVAL, 0x1e7a1e));
         put(20, shape(19, 38, OVAL, 0x1e7a1e));
@@ -379,9 +381,10 @@ public class DataGen {
         put(491, shape(28, 28, DIAG_TRI, 0x2040ff), 5, 6, 4);
         put(492, shape(30, 12, OVAL, 0xffffff));       // cell markers
         put(493, shape(30, 12, OVAL, 0x40ffff));
+        int[] traps = {0xc01818, 0xe03030, 0xa01010};
         for (int k = 0; k < 3; k++) {
-            put(494 + k, shape(36, 30, RECT, 0xc01818 + 0x200000 * k));   // traps
-            put(497 + k, shape(60, 50, RECT, 0xc01818 + 0x200000 * k));   // big traps
+            put(494 + k, shape(36, 30, RECT, traps[k]));   // traps
+            put(497 + k, shape(60, 50, RECT, traps[k]));   // big traps
         }
         put(501, shape(44, 52, OVAL, 0x701010));       // caught mouse
         put(500, shape(72, 86, OVAL, 0x701010));
