@@ -9939,6 +9939,16 @@ public static void slider_free() {
             lvlsel_viewOffsetYatDragStart = lvlsel_viewOffsetY;
             lvlsel_showScrollbar = true;
         }
+
+        // The menus' up, down, left, right and select keys move the cursor or pick the level.
+        boolean moved = true;
+        if(mrg_isKey(key, 131086)) level_selector_handleUp();
+        else if(mrg_isKey(key, 131088)) level_selector_handleDown();
+        else if(mrg_isKey(key, 131102)) level_selector_handleLeft();
+        else if(mrg_isKey(key, 131104)) level_selector_handleRight();
+        else if(mrg_isKey(key, 196626)) level_selector_handleSelectedLevel();
+        else moved = false;
+        if(moved) level_selector_resetBlinking();
     }
 
     public static void level_selector_keyReleased(int key) {
