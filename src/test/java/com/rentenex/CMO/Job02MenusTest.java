@@ -1,0 +1,48 @@
+package com.rentenex.CMO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import org.junit.Test;
+
+public class Job02MenusTest extends GameTest {
+    static int pointed() {
+        return MrGame.p_em_currentMenuElements[MrGame.p_em_currentMenuPointer];
+    }
+
+    @Test
+    public void keysAndTouchMoveSelectScrollAndGoBack() {
+        toMainMenu(false);
+        assertEquals(1, pointed()); // Continue is hidden, so Single player comes first
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(15, pointed());
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("wraps to the last entry", 4, pointed());
+
+        select(2);
+        assertTrue("touch opens Options", host.waitFor(() -> menu() == 1, 3000));
+        host.tap(RIGHT_SOFT_X, SOFT_Y);
+        assertTrue("the back soft key", host.waitFor(() -> menu() == 0, 3000));
+
+        while (pointed() != 3)
+            host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue("ENTER opens Help", host.waitFor(() -> menu() == 5, 3000));
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.waitFor(() -> menu() == 0, 3000));
+
+        host.tap(240, 650); // below the entries: nothing
+        assertEquals(0, menu());
+
+        host.size(480, 480); // now the list is longer than the screen
+        assertEquals(5, MrGame.p_em_maxLines);
+        host.drag(240, 330, 240, 230);
+        assertEquals("dragged to the end", (8 - 5) * MrGame.em_getCurrentMenuElementHeight() << 10, MrGame.p_em_scroll);
+        int pointer = MrGame.p_em_currentMenuPointer;
+        host.tap(240, 170); // the up arrow
+        assertTrue(host.waitFor(() -> MrGame.p_em_currentMenuPointer == pointer - 1, 3000));
+        assertEquals(0, menu());
+    }
+}
