@@ -67,7 +67,9 @@ import java.util.Random;
 
 	/** ================= ANIMATIONS ================== */
 	public static class Anim {
+		// IDx IMGs to display.
 		short[] frames;
+		// duration of each frame
 		short[] durations;
 		short framesCount;
 
@@ -78,20 +80,26 @@ import java.util.Random;
 
 	public static class Cell {
 		short index;
+		// 0 - empty, 1 - hole, 2 - trap
 		short type;
+		// draw coordinates
 		short x;
 		short y;
+		// column to 2*pairIndex+isInShort
 		int row, column;
 		boolean visited;
 		int path;
+		// czy komorka jest w krotszej kolumnie
 		boolean isInShort;
 		boolean isHighlighted;
+		// img IDx to image to draw.
 		int bgImage, overlayImage;
 		int hilightImage;
 		int safeWays;
 	}
 
 	public static class Actor {
+		// 1 - cursor, 2 - mouse
 		short type;
 		short index;
 		short x;
@@ -113,10 +121,15 @@ import java.util.Random;
 		 * The mouse is always map_actors[0] and the catcher cursor always map_actors[1] (see
 		 * logic_init). Every fixed index into map_actors below relies on that order.
 		 */
+		//Use with caution!
 		int drawCustomA, drawCustomB;
+		// np index komorki, w ktorej aktualnie przebywa mysz
+		//Use with caution!
 		int typeCustomA, typeCustomB;
+		// 3 - image, 4 - animation
 		short drawType; // if type is eg. teetering or blinking, or flashing
 								// then this tells how the actor should be really drawn at this point
+		// 0 - normal, 1 - moving
 		byte state; // some actors have unique states
 	}
 
@@ -217,6 +230,7 @@ import java.util.Random;
 			public static int android_appStatus = 0;
 			public static boolean activityInited = false;
 			public static boolean surfaceReady = false;
+			// Marks the status so that onResume can start the thread.
 			public static int p_android_thread_start_status = 0;
 			public static AndroidStatus p_andstatus = new AndroidStatus();
 
@@ -421,7 +435,7 @@ import java.util.Random;
 
 	/** Holds all the actors. Actor 0 is the mouse. */
 			public static Actor[] map_actors;
-
+			// Default sound volume.
 			public static byte VC_defaultVolume;
 			public static int VC_maxVolume;
 
@@ -430,12 +444,12 @@ import java.util.Random;
 	/** Copy of the safe cells */
 			public static int[] cmo_tmp;
 			public static int cmo_tmpCount;
-
 			public static boolean p_andtexinput_doTextinput;
 			public static String p_andtexinput_defaultText;
 			public static int p_andtexinput_inputType = 97, p_andtexinput_maxLength;
-
+			// Id of the video being played.
 			public static int p_andvideo_currentVideoId;
+			// Keep track of videoView playing state.
 			public static boolean p_andvideo_videoPlaying;
 
 	//texts
@@ -452,8 +466,11 @@ import java.util.Random;
 			public static int map_actorsCount = 0;
 
 	/** ============= logika ogolna gry ================ */
+			// Cell we are placing a trap on
+			// Cell the mouse is moving to
 			public static int logic_mouseTarget, logic_trapTarget;
 			public static Actor logic_mouseHappy, logic_mouseCrying;
+			// State in which we continue after the mouse's moment of introspection.
 			public static int logic_gameState, logic_afterTrapPlacedState, intro_state = 0;
 			public static boolean logic_isInitialized;
 
@@ -476,24 +493,28 @@ import java.util.Random;
 			public static int[] logic_happyAnimData;
 
 			public static int[] DecoPainter_decos;
+			// selected game mode
 
 	// Game mode: 0 = single player, 1 = hot seat
 			public static int session_currentGameMode, session_spLevel, session_spDifficulty,
 					session_htLevel, session_htDifficulty, session_htMouseWins, session_htCatcherWins;
 
 			public static boolean session_isGameStarted = false, session_useAutoContinue;
-
+			// The remaining time we use for different scenes
 			public static int logic_timeLeft, logic_mouseTeasingReturnState;
 
 			public static boolean logic_showCursor, logic_isInMenu;
+			// timer to swich from
+			// highlighted to
+			// unhighlighted and vise versa
+			// total ammount of swithes
+			// from highlighted and
+			// unhighlighted
 			public static int MouseCursor_blinkTimer = 0, MouseCursor_blinkCounter = 0;
 			public static boolean MouseCursor_emptyNeighbours[];
-												// highlighted to
-												// unhighlighted and vise versa
 			public static int MouseCursor_dir = 0, MouseCursor_state = 0;
-													// from highlighted and
-													// unhighlighted
-												// unhighlight
+			// true -> highlight, else -
+			// unhighlight
 			public static boolean MouseCursor_isVisible, MouseCursor_blink;
 	
 	// Pop ups and tutorials shown during a level
@@ -501,14 +522,19 @@ import java.util.Random;
 					logic_useMouseTutorial,
 					logic_useCatcherTutorial, logic_useMousePopup,
 					logic_useCatcherPopup;
+			// current popup that is shown
 			public static int tutorial_currentPopup = 0;
-													// popup for each tutorial
+			// array for strings(message) for
+			// each tutorial
 			public static int[] tutorial_textsArray;
 			public static String logic_textBoxText;
+			// array of flags if tutorial
+			// popup has been shown
 
 	// Tutorial popups: shown flags, following tutorial (-1 for none) and text ids
 			public static boolean[] tutorial_shownArray;
-													// popup has been shown
+			// array for next tutorial
+			// popup for each tutorial
 			public static int[] tutorial_nextTutorArray;
 
 			public static int menu_difficultySelected = 0, menu_cheeseLeftX,
@@ -516,7 +542,10 @@ import java.util.Random;
 
 			public static int border_leftX, border_topY, border_rightX, border_bottomY,
 					border_vertCount, border_horizCount;
-
+			// Max lines per page of the box.
+			// Real lines used in the box.
+			// Pages needed to display the box.
+			// Last line the box can scroll to.
 			public static int tb_numPages, tb_numLines, tb_lScrollLine, tb_maxLines;
 
 			public static int frameNum = 0;
@@ -542,7 +571,6 @@ import java.util.Random;
 			public static int p_riPalIndex, p_riXres, p_riYres, p_riDestImage[];
 
 			public static int p_realtime, p_timebuffer[] = new int[4];
-
 			public static int p_pointer_lastPress_x, p_pointer_lastPress_y;
 			public static int p_pointer_drag_x;
 
@@ -588,7 +616,7 @@ import java.util.Random;
 			public static ColorDrawable p_android_dimRect;
 
 			public static RelativeLayout p_android_viewGroup;
-
+			// Loop count
 			public static int[] p_stream_loopCount;
 
 			public static int animsCount;
@@ -600,6 +628,7 @@ import java.util.Random;
 			 * Same length as p_allImages.
 			 */
 			static public int[] p_gfx_typetable_fake = new int[113 * 6];
+			// uncompressed, 32bpp
 			public static int[] p_tempImage2;
 
 			public static long[] p_soundResumePosition;
@@ -607,10 +636,13 @@ import java.util.Random;
 			public static short[][] p_globalPalettes;
 
 			public static boolean p_tb_oldBehavior;
-
+			// 1: play
+			// 8 bit ints
 			public static byte p_indexTable1[];
+			// 2: sound file
+			// 16 bit ints
 			public static short p_indexTable2[];
-												// each tutorial
+			// 3: playlength
 			public static int p_indexTable3[];
 			public static int p_mersenne_data[], p_mersenne_index;
 	
@@ -628,11 +660,13 @@ import java.util.Random;
 			public static String p_em_confirmText;
 			public static int p_em_confirmElement;
 			public static int p_em_stackPos;
+			//menu stack
 			/**
 			 * The menu stack and the pointer stack both hold 5 entries, so menus nested deeper
 			 * than five levels have no slot.
 			 */
 			public static int[] p_em_menuStack = new int[5];
+			//pointer stack
 			public static int[] p_em_pointerStack = new int[5];
 			public static int p_em_cursorY;
 			public static int p_em_maxLines;
@@ -741,17 +775,22 @@ import java.util.Random;
 			public static boolean and_myTouch;
 			public static boolean and_g1;
 			public static boolean and_g2hero;
-
+			// Maps stream slot to Android streamID
 			public static int[] p_streams;
+			// Stream play length
 			public static long[] p_stream_playLength;
+			// Stream start time
 			public static long[] p_stream_startTime;
-
+			// Maps soundID to resourceId
 			public static int[] p_sounds;
 			public static int[] p_realsounds;
+			// Maps soundID to stream slot
 			public static int[] p_realsounds_streamID;
 
 			public static SoundPool soundPool;
+			// Maps sound index to SoundPool soundID
 			public static HashMap<Integer, Integer> soundPoolMap;
+			// Keeps track if sounds are loaded or not
 			public static HashMap<Integer, Boolean> soundisLoaded;
 
 			public static boolean p_pointer_moved = false;
@@ -772,12 +811,13 @@ import java.util.Random;
 			public static int customization_slotSlide;
 
 			public static int customization_slideEndTime;
-
+			// Is text loaded?
 			public static boolean tb_loadFinished;
 
 			public static int customization_slideStartTime;
 
 			public static Random rand_randomi;
+			// Waited on until the video callback has run.
 
 			// Video stuff:
 			public static boolean p_andvideo_videoCallback_called;
@@ -807,6 +847,7 @@ import java.util.Random;
 			public static int p_tb_lastVisibleLine;
 			public static int p_tb_avgLinesPerPage;
 			public static int p_tbTextY;
+			// In pixels
 			public static int p_tbTextX;
 			public static int p_tbFont;
 
@@ -836,6 +877,8 @@ import java.util.Random;
 			static public int p_mspf;
 
 	/** Global timing, used to synchronize animation on all devices. */
+			// time delta of the current frame
+			// Non-fixed framerate!!
 			static public int timedelta;
 
 			public static boolean menu_isDownArrowVisible, menu_isUpArrowVisible;
@@ -862,7 +905,7 @@ import java.util.Random;
 			public static DataInputStream p_bd_dataStream;
 
 			public static VideoCallback p_andvideo_videoCallback;
-
+			// Keep a reference to videoView so we can use it elsewhere
 			public static VideoView p_andvideo_videoView;
 
 			public static MrgView p_android_mrgView;
@@ -1556,7 +1599,7 @@ import java.util.Random;
 			game_paint();
 		}
 	}
-
+	
 	/**
 	 * Hands out a reusable wrapper from a 16-entry pool. A slot counts as free while its arr is
 	 * null. When no slot is free, slot 0 is dropped, the rest shift down, and a new wrapper takes
@@ -1585,7 +1628,7 @@ import java.util.Random;
 		if (p_cs_clean_from_pool(seq)) {}
 		return r;
 	}
-
+	
 	/**
 	 * Fires at most once every 50 ms, and only after the main texts are loaded. A negative elapsed
 	 * time (the clock went backwards) also lets it through.
@@ -2264,7 +2307,6 @@ import java.util.Random;
 			e.printStackTrace();
 		}
 	}
-
   public static String p_android_toastMsg = null;
 
   public static MrgCallStateListener p_android_mrgCallStateListener = null;
@@ -8660,7 +8702,7 @@ import java.util.Random;
 		final int nextTutor = tutorial_nextTutorArray [tutorial_currentPopup];
 		return nextTutor != -1 ? tutorial_tryShowTutorial(nextTutor) : false;
 	}
-
+  
 public static void slider_init() {
     slider_dummy = new Actor();
     actor_init(slider_dummy );
@@ -8699,7 +8741,7 @@ public static void slider_free() {
   public static boolean slider_isIdling() {
         return !actor_hasFinishedMoving(slider_dummy);
    }
-
+  
 	public static void session_init() {
 		session_isGameStarted = false;
 		session_useAutoContinue = false;
@@ -9668,7 +9710,6 @@ public static void slider_free() {
             MouseCursor_isVisible = false;
         }
     }
-
     public static boolean isTouchInsideTextBox(){
         int x=p_pointer_x;
         int y=p_pointer_y;
@@ -10662,7 +10703,6 @@ public static void slider_free() {
 	public static void menu_paintDarkenedLayer() {
 		gfx_fillScreenWithImage(488);
 	}
-
 	public static void menu_initializeCheeseBounds() {
 		int x = dynamic_X_RES>>3;
 		int y = (dynamic_Y_RES >> 5) + 184;

@@ -33,10 +33,9 @@ public abstract class GameTest {
     protected void toMainMenu(boolean sound) {
         launch();
         host.tap(sound ? LEFT_SOFT_X : RIGHT_SOFT_X, SOFT_Y);
-        assertTrue("intro", host.waitFor(() -> MrGame.p_gameIntroInited, 5000));
+        assertTrue("intro", until(() -> MrGame.p_gameIntroInited, 5000));
         host.key(android.view.KeyEvent.KEYCODE_ENTER);
-        assertTrue("main menu", host.waitFor(() -> !MrGame.p_em_introMode && menu() == 0, 5000));
-        host.settle();
+        assertTrue("main menu", until(() -> !MrGame.p_em_introMode && menu() == 0, 5000));
     }
 
     static int menu() {
@@ -62,19 +61,26 @@ public abstract class GameTest {
         host.tap(LEFT_SOFT_X, SOFT_Y);
     }
 
+    /**
+     * Waits for cond, then for the game to finish the frame that made it true: a state change
+     * clears the key queue at its end, so input given before that would be lost.
+     */
+    protected boolean until(java.util.function.BooleanSupplier cond, long ms) {
+        return host.waitFor(cond, ms) && host.settle();
+    }
+
     protected boolean waitState(int state) {
-        return host.waitFor(() -> MrGame.logic_gameState == state, 5000);
+        return until(() -> MrGame.logic_gameState == state, 5000);
     }
 
     /** From the main menu: game mode element (1 single, 15 hot seat), difficulty element, level 1. */
     protected void startFirstLevel(int mode, int difficulty) {
         select(mode);
-        assertTrue(host.waitFor(() -> menu() == 12, 3000));
+        assertTrue(until(() -> menu() == 12, 3000));
         select(difficulty);
-        assertTrue(host.waitFor(() -> menu() == 6, 3000));
+        assertTrue(until(() -> menu() == 6, 3000));
         host.tap(105, 181);
-        assertTrue("level started", host.waitFor(() -> MrGame.p_inGame && MrGame.p_gameDisplay && MrGame.logic_gameState >= 0, 10000));
-        host.settle();
+        assertTrue("level started", until(() -> MrGame.p_inGame && MrGame.p_gameDisplay && MrGame.logic_gameState >= 0, 10000));
     }
 
     /** Continues through the pop-ups until the catcher may set a trap. */

@@ -14,13 +14,13 @@ public class Job01StartTest extends GameTest {
         assertEquals("Turn sound on?", MrGame.p_em_confirmText);
 
         host.tap(RIGHT_SOFT_X, SOFT_Y); // "no"
-        assertTrue(host.waitFor(() -> MrGame.p_gameIntroInited && !MrGame.p_em_confirming, 5000));
+        assertTrue(until(() -> MrGame.p_gameIntroInited && !MrGame.p_em_confirming, 5000));
         assertEquals(0, MrGame.p_options[0]);
         assertEquals(0, MrGame.intro_state);
-        assertTrue("second intro screen", host.waitFor(() -> MrGame.intro_state == 1, 6000));
+        assertTrue("second intro screen", until(() -> MrGame.intro_state == 1, 6000));
 
         host.tap(240, 400); // skip
-        assertTrue(host.waitFor(() -> !MrGame.p_em_introMode && menu() == 0, 5000));
+        assertTrue(until(() -> !MrGame.p_em_introMode && menu() == 0, 5000));
         assertEquals("no Continue without a session", -1, position(0));
         assertTrue(position(1) >= 0 && position(15) >= 0 && position(4) >= 0);
     }

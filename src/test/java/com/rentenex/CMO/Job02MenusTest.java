@@ -22,16 +22,16 @@ public class Job02MenusTest extends GameTest {
         assertEquals("wraps to the last entry", 4, pointed());
 
         select(2);
-        assertTrue("touch opens Options", host.waitFor(() -> menu() == 1, 3000));
+        assertTrue("touch opens Options", until(() -> menu() == 1, 3000));
         host.tap(RIGHT_SOFT_X, SOFT_Y);
-        assertTrue("the back soft key", host.waitFor(() -> menu() == 0, 3000));
+        assertTrue("the back soft key", until(() -> menu() == 0, 3000));
 
         while (pointed() != 3)
             host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         host.key(KeyEvent.KEYCODE_ENTER);
-        assertTrue("ENTER opens Help", host.waitFor(() -> menu() == 5, 3000));
+        assertTrue("ENTER opens Help", until(() -> menu() == 5, 3000));
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> menu() == 0, 3000));
+        assertTrue(until(() -> menu() == 0, 3000));
 
         host.tap(240, 650); // below the entries: nothing
         assertEquals(0, menu());
@@ -42,7 +42,7 @@ public class Job02MenusTest extends GameTest {
         assertEquals("dragged to the end", (8 - 5) * MrGame.em_getCurrentMenuElementHeight() << 10, MrGame.p_em_scroll);
         int pointer = MrGame.p_em_currentMenuPointer;
         host.tap(240, 170); // the up arrow
-        assertTrue(host.waitFor(() -> MrGame.p_em_currentMenuPointer == pointer - 1, 3000));
+        assertTrue(until(() -> MrGame.p_em_currentMenuPointer == pointer - 1, 3000));
         assertEquals(0, menu());
     }
 }

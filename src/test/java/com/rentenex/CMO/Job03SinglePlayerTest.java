@@ -12,13 +12,13 @@ public class Job03SinglePlayerTest extends GameTest {
     public void newGameDifficultyLevelSelectorAndFirstLevel() {
         toMainMenu(false);
         select(1);
-        assertTrue(host.waitFor(() -> menu() == 12, 3000));
+        assertTrue(until(() -> menu() == 12, 3000));
         select(17); // easy
-        assertTrue(host.waitFor(() -> menu() == 6, 3000));
+        assertTrue(until(() -> menu() == 6, 3000));
         assertEquals(0, MrGame.menu_difficultySelected);
 
         host.drag(240, 600, 240, 300);
-        assertTrue("dragged down the grid", host.waitFor(() -> MrGame.lvlsel_topRow >= 1
+        assertTrue("dragged down the grid", until(() -> MrGame.lvlsel_topRow >= 1
                 && MrGame.lvlsel_didUseLastIntepolationValue, 3000)); // the slide to the row has ended
         host.key(KeyEvent.KEYCODE_DPAD_UP); // from the first row to the last
         assertEquals(17, MrGame.lvlsel_cursorV);
@@ -37,7 +37,7 @@ public class Job03SinglePlayerTest extends GameTest {
 
         host.key(KeyEvent.KEYCODE_DPAD_LEFT);
         host.key(KeyEvent.KEYCODE_ENTER);
-        assertTrue("level 1 starts", host.waitFor(() -> MrGame.p_inGame && MrGame.logic_gameState == 1, 10000));
+        assertTrue("level 1 starts", until(() -> MrGame.p_inGame && MrGame.logic_gameState == 1, 10000));
         assertEquals(1, MrGame.session_spLevel);
         assertTrue(MrGame.logic_textBoxText.startsWith("Level 1 of 70"));
         continueTap();

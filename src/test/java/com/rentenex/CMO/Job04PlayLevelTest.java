@@ -23,7 +23,7 @@ public class Job04PlayLevelTest extends GameTest {
         assertEquals(0, MrGame.stats_trapsSet);
 
         tapCell(mouseCell()); // the mouse jumps
-        assertTrue(host.waitFor(() -> MrGame.logic_gameState == 5, 3000));
+        assertTrue(until(() -> MrGame.logic_gameState == 5, 3000));
         assertTrue(waitState(4));
 
         int cursor = MrGame.map_actors[1].typeCustomA;
@@ -37,17 +37,17 @@ public class Job04PlayLevelTest extends GameTest {
         assertEquals(2, MrGame.progress_unlockedEasyLevels);
         assertEquals(1, MrGame.stats_gamesWon);
         continueTap();
-        assertTrue("next level", host.waitFor(() -> MrGame.session_spLevel == 2 && MrGame.logic_gameState == 1, 5000));
+        assertTrue("next level", until(() -> MrGame.session_spLevel == 2 && MrGame.logic_gameState == 1, 5000));
 
         toCatcherTurn();
         for (int turn = 0; turn < 20 && MrGame.logic_gameState == 4; turn++) {
             tapCell(farthestEmptyCell());
-            host.waitFor(() -> MrGame.logic_gameState == 4 || MrGame.logic_gameState >= 11, 5000);
+            until(() -> MrGame.logic_gameState == 4 || MrGame.logic_gameState >= 11, 5000);
         }
         assertEquals("the mouse escaped", 12, MrGame.logic_gameState);
         assertEquals(1, MrGame.stats_gamesLost);
         continueTap();
-        assertTrue("the level restarts", host.waitFor(() -> MrGame.logic_gameState == 1, 5000));
+        assertTrue("the level restarts", until(() -> MrGame.logic_gameState == 1, 5000));
         assertEquals(2, MrGame.session_spLevel);
     }
 

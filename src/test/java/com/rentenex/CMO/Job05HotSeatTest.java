@@ -26,7 +26,7 @@ public class Job05HotSeatTest extends GameTest {
         continueTap();
         assertTrue("round over", waitState(14));
         continueTap();
-        assertTrue(host.waitFor(() -> MrGame.session_htLevel == 2 && MrGame.logic_gameState == 1, 5000));
+        assertTrue(until(() -> MrGame.session_htLevel == 2 && MrGame.logic_gameState == 1, 5000));
         assertTrue(MrGame.logic_textBoxText.contains("Catcher wins: 1"));
 
         toCatcherTurn();
@@ -45,7 +45,7 @@ public class Job05HotSeatTest extends GameTest {
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT); // turns the arrow
         int target = MrGame.MouseCursor_getPointedCell();
         host.key(KeyEvent.KEYCODE_SPACE);
-        assertTrue("the mouse jumps where the arrow points", host.waitFor(() -> mouseCell() == target
+        assertTrue("the mouse jumps where the arrow points", until(() -> mouseCell() == target
                 && (MrGame.logic_gameState == 2 || MrGame.logic_gameState == 12), 5000));
     }
 }

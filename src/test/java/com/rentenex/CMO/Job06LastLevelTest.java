@@ -11,15 +11,15 @@ public class Job06LastLevelTest extends GameTest {
     /** Level 70 of the chosen difficulty, reached by keys in the level selector, then won. */
     void winLevel70(int difficulty) {
         select(1);
-        assertTrue(host.waitFor(() -> menu() == 12, 3000));
+        assertTrue(until(() -> menu() == 12, 3000));
         select(difficulty);
-        assertTrue(host.waitFor(() -> menu() == 6, 3000));
+        assertTrue(until(() -> menu() == 6, 3000));
         while (MrGame.lvlsel_cursorV != 17)
             host.key(KeyEvent.KEYCODE_DPAD_UP);
         while (MrGame.level_selector_getSelectedLevel() != 70)
             host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.key(KeyEvent.KEYCODE_ENTER);
-        assertTrue(host.waitFor(() -> MrGame.p_inGame && MrGame.session_spLevel == 70 && MrGame.logic_gameState == 1, 10000));
+        assertTrue(until(() -> MrGame.p_inGame && MrGame.session_spLevel == 70 && MrGame.logic_gameState == 1, 10000));
         toCatcherTurn();
         java.util.List<Integer> free = freeNeighbours();
         for (int i = 1; i < free.size(); i++)
@@ -38,17 +38,17 @@ public class Job06LastLevelTest extends GameTest {
         savedRecord(70, 1, 70, false, 0, 1, 0, 0, 0, 0);
         toMainMenu(false);
         winLevel70(17);
-        assertTrue("medium level 1", host.waitFor(() -> MrGame.session_spDifficulty == 1
+        assertTrue("medium level 1", until(() -> MrGame.session_spDifficulty == 1
                 && MrGame.session_spLevel == 1 && MrGame.logic_gameState == 1, 10000));
 
         host.tap(RIGHT_SOFT_X, SOFT_Y); // pause
-        assertTrue(host.waitFor(() -> menu() == 2, 3000));
+        assertTrue(until(() -> menu() == 2, 3000));
         select(9);
         host.tap(LEFT_SOFT_X, SOFT_Y); // yes
-        assertTrue(host.waitFor(() -> !MrGame.p_inGame && menu() == 0, 5000));
+        assertTrue(until(() -> !MrGame.p_inGame && menu() == 0, 5000));
 
         winLevel70(19);
-        assertTrue("the game is complete", host.waitFor(() -> !MrGame.p_inGame && menu() == 0, 10000));
+        assertTrue("the game is complete", until(() -> !MrGame.p_inGame && menu() == 0, 10000));
         assertFalse(MrGame.session_isGameStarted);
         assertEquals(-1, position(0));
     }

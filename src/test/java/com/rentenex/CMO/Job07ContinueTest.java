@@ -15,22 +15,22 @@ public class Job07ContinueTest extends GameTest {
         tapCell(freeNeighbours().get(0));
         assertTrue(waitState(11));
         continueTap();
-        assertTrue(host.waitFor(() -> MrGame.session_spLevel == 2 && MrGame.logic_gameState == 1, 5000));
+        assertTrue(until(() -> MrGame.session_spLevel == 2 && MrGame.logic_gameState == 1, 5000));
 
         host.tap(RIGHT_SOFT_X, SOFT_Y);
-        assertTrue(host.waitFor(() -> menu() == 2, 3000));
+        assertTrue(until(() -> menu() == 2, 3000));
         select(9);
         assertTrue(MrGame.p_em_confirming);
         host.tap(RIGHT_SOFT_X, SOFT_Y); // "no": stays
-        assertTrue(host.waitFor(() -> !MrGame.p_em_confirming, 3000));
+        assertTrue(until(() -> !MrGame.p_em_confirming, 3000));
         assertTrue(MrGame.p_inGame);
         select(9);
         host.tap(LEFT_SOFT_X, SOFT_Y);
-        assertTrue(host.waitFor(() -> !MrGame.p_inGame && menu() == 0, 5000));
+        assertTrue(until(() -> !MrGame.p_inGame && menu() == 0, 5000));
 
         assertTrue("Continue shown", position(0) >= 0);
         select(0);
-        assertTrue(host.waitFor(() -> MrGame.p_inGame && MrGame.p_gameDisplay && MrGame.logic_gameState == 1, 10000));
+        assertTrue(until(() -> MrGame.p_inGame && MrGame.p_gameDisplay && MrGame.logic_gameState == 1, 10000));
         assertEquals(2, MrGame.session_spLevel);
         assertEquals(0, MrGame.session_spDifficulty);
     }

@@ -14,31 +14,31 @@ public class Job08InGameMenuTest extends GameTest {
         toCatcherTurn();
 
         host.tap(RIGHT_SOFT_X, SOFT_Y); // the pause key
-        assertTrue(host.waitFor(() -> menu() == 2 && !MrGame.p_gameDisplay, 3000));
+        assertTrue(until(() -> menu() == 2 && !MrGame.p_gameDisplay, 3000));
         assertEquals(4, MrGame.p_em_currentMenuLength);
         select(8);
-        assertTrue("back to the game", host.waitFor(() -> MrGame.p_gameDisplay, 3000));
+        assertTrue("back to the game", until(() -> MrGame.p_gameDisplay, 3000));
         assertEquals(4, MrGame.logic_gameState);
 
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> menu() == 2 && !MrGame.p_gameDisplay, 3000));
+        assertTrue(until(() -> menu() == 2 && !MrGame.p_gameDisplay, 3000));
         select(2);
-        assertTrue(host.waitFor(() -> menu() == 1, 3000));
+        assertTrue(until(() -> menu() == 1, 3000));
         assertEquals("no reset in a game", -1, position(7));
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> menu() == 2, 3000));
+        assertTrue(until(() -> menu() == 2, 3000));
         select(3);
-        assertTrue(host.waitFor(() -> menu() == 5, 3000));
+        assertTrue(until(() -> menu() == 5, 3000));
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> menu() == 2, 3000));
+        assertTrue(until(() -> menu() == 2, 3000));
 
         select(9);
         assertEquals("Quit to main menu?", MrGame.p_em_confirmText);
         host.tap(RIGHT_SOFT_X, SOFT_Y);
-        assertTrue(host.waitFor(() -> !MrGame.p_em_confirming, 3000));
+        assertTrue(until(() -> !MrGame.p_em_confirming, 3000));
         assertTrue(MrGame.p_inGame);
         select(9);
         host.tap(LEFT_SOFT_X, SOFT_Y);
-        assertTrue(host.waitFor(() -> !MrGame.p_inGame && menu() == 0, 5000));
+        assertTrue(until(() -> !MrGame.p_inGame && menu() == 0, 5000));
     }
 }

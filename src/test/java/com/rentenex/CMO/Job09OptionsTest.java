@@ -19,27 +19,27 @@ public class Job09OptionsTest extends GameTest {
         toMainMenu(false);
         assertTrue(position(0) >= 0);
         select(2);
-        assertTrue(host.waitFor(() -> menu() == 1, 3000));
+        assertTrue(until(() -> menu() == 1, 3000));
 
         select(5);
-        assertTrue(host.waitFor(() -> MrGame.p_options[0] == 1, 3000));
+        assertTrue(until(() -> MrGame.p_options[0] == 1, 3000));
         assertEquals(1, optionsFile()[0]);
         select(5);
-        assertTrue(host.waitFor(() -> MrGame.p_options[0] == 0, 3000));
+        assertTrue(until(() -> MrGame.p_options[0] == 0, 3000));
         assertEquals(0, optionsFile()[0]);
 
         select(7);
         assertEquals("Reset progress?", MrGame.p_em_confirmText);
         host.tap(RIGHT_SOFT_X, SOFT_Y); // no
-        assertTrue(host.waitFor(() -> !MrGame.p_em_confirming, 3000));
+        assertTrue(until(() -> !MrGame.p_em_confirming, 3000));
         assertEquals(5, MrGame.progress_unlockedEasyLevels);
         select(7);
         host.tap(LEFT_SOFT_X, SOFT_Y); // yes
-        assertTrue(host.waitFor(() -> MrGame.progress_unlockedEasyLevels == 1, 3000));
+        assertTrue(until(() -> MrGame.progress_unlockedEasyLevels == 1, 3000));
         assertArrayEquals(new int[] {0, 0, 0, 0}, new int[] {MrGame.stats_trapsSet, MrGame.stats_gamesWon,
                 MrGame.stats_gamesLost, MrGame.stats_multiplierMatchesPlayed});
         host.key(android.view.KeyEvent.KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> menu() == 0, 3000));
+        assertTrue(until(() -> menu() == 0, 3000));
         assertEquals("Continue hidden", -1, position(0));
     }
 }

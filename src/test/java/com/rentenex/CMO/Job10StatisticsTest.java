@@ -8,11 +8,11 @@ import org.junit.Test;
 public class Job10StatisticsTest extends GameTest {
     void assertShows(String... lines) {
         select(16);
-        assertTrue(host.waitFor(() -> menu() == 11, 3000));
+        assertTrue(until(() -> menu() == 11, 3000));
         for (String line : lines)
             assertTrue(line + " in " + MrGame.p_tb_text, MrGame.p_tb_text.contains(line));
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> menu() == 0, 3000));
+        assertTrue(until(() -> menu() == 0, 3000));
     }
 
     @Test
@@ -26,10 +26,10 @@ public class Job10StatisticsTest extends GameTest {
         tapCell(freeNeighbours().get(0));
         assertTrue(waitState(11));
         host.tap(RIGHT_SOFT_X, SOFT_Y);
-        assertTrue(host.waitFor(() -> menu() == 2, 3000));
+        assertTrue(until(() -> menu() == 2, 3000));
         select(9);
         host.tap(LEFT_SOFT_X, SOFT_Y);
-        assertTrue(host.waitFor(() -> !MrGame.p_inGame && menu() == 0, 5000));
+        assertTrue(until(() -> !MrGame.p_inGame && menu() == 0, 5000));
         assertShows("Traps set: 11", "Games won: 21", "Win ratio: 72%");
     }
 }

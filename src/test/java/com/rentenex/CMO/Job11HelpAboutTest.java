@@ -11,24 +11,24 @@ public class Job11HelpAboutTest extends GameTest {
     public void textBoxesScrollByArrowsKeysAndDrag() {
         toMainMenu(false);
         select(3);
-        assertTrue(host.waitFor(() -> menu() == 5, 3000));
+        assertTrue(until(() -> menu() == 5, 3000));
         assertTrue("longer than its box", MrGame.p_tb_lineCount > 1);
         host.key(KeyEvent.KEYCODE_DPAD_UP); // already at the top
         assertEquals(0, MrGame.p_tbCurrentLine);
 
         host.tap(240, 705); // the down arrow
-        assertTrue(host.waitFor(() -> MrGame.p_tb_scroll > 0, 3000));
+        assertTrue(until(() -> MrGame.p_tb_scroll > 0, 3000));
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(host.waitFor(() -> MrGame.p_tbCurrentLine >= 2 && !MrGame.p_tb_isScrolling(), 3000));
+        assertTrue(until(() -> MrGame.p_tbCurrentLine >= 2 && !MrGame.p_tb_isScrolling(), 3000));
         int scroll = MrGame.p_tb_scroll;
         host.drag(240, 600, 240, 400);
         assertTrue("dragged further", MrGame.p_tb_scroll > scroll);
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(host.waitFor(() -> menu() == 0, 3000));
+        assertTrue(until(() -> menu() == 0, 3000));
 
         select(14);
-        assertTrue(host.waitFor(() -> menu() == 3, 3000));
+        assertTrue(until(() -> menu() == 3, 3000));
         assertTrue(MrGame.p_tb_text.endsWith("\n\nVersion 1.0"));
     }
 }

@@ -13,13 +13,13 @@ public class Job12MoreGamesTest extends GameTest {
     public void pagesSlideAndGetOpensThePageInTheBrowser() {
         toMainMenu(false);
         select(13);
-        assertTrue(host.waitFor(() -> menu() == 7 && MrGame.customization_slideState == 2, 3000));
+        assertTrue(until(() -> menu() == 7 && MrGame.customization_slideState == 2, 3000));
         assertEquals(MrGame.p_allTexts[49], MrGame.p_tb_text);
         host.key(KeyEvent.KEYCODE_DPAD_UP); // the text is at its top: nothing
         assertEquals(0, MrGame.p_tb_scroll);
 
         continueTap(); // next
-        assertTrue(host.waitFor(() -> menu() == 8 && MrGame.customization_slideState == 2, 3000));
+        assertTrue(until(() -> menu() == 8 && MrGame.customization_slideState == 2, 3000));
         assertEquals(MrGame.p_allTexts[50], MrGame.p_tb_text);
 
         host.tap(RIGHT_SOFT_X, SOFT_Y); // get

@@ -19,7 +19,7 @@ public class Job13ExitTest extends GameTest {
         host.key(KeyEvent.KEYCODE_BACK); // back on the main menu asks to exit
         assertEquals("Exit?", MrGame.p_em_confirmText);
         host.tap(RIGHT_SOFT_X, SOFT_Y); // no
-        assertTrue(host.waitFor(() -> !MrGame.p_em_confirming, 3000));
+        assertTrue(until(() -> !MrGame.p_em_confirming, 3000));
         assertFalse(host.ended());
 
         select(4);

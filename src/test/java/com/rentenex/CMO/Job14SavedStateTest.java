@@ -20,7 +20,7 @@ public class Job14SavedStateTest extends GameTest {
         assertTrue("Continue", position(0) >= 0);
 
         select(0);
-        assertTrue(host.waitFor(() -> MrGame.p_inGame && MrGame.logic_gameState == 1, 10000));
+        assertTrue(until(() -> MrGame.p_inGame && MrGame.logic_gameState == 1, 10000));
         assertEquals(4, MrGame.session_spLevel);
         continueTap();
         assertTrue("the first tutorial was shown before", waitState(4));

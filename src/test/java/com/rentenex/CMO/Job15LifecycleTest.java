@@ -25,9 +25,9 @@ public class Job15LifecycleTest extends GameTest {
         host.pause();
         assertTrue(MrGame.p_paused);
         host.resume();
-        assertTrue("in-game menu", host.waitFor(() -> !MrGame.p_paused && menu() == 2 && !MrGame.p_gameDisplay, 3000));
+        assertTrue("in-game menu", until(() -> !MrGame.p_paused && menu() == 2 && !MrGame.p_gameDisplay, 3000));
         select(8);
-        assertTrue(host.waitFor(() -> MrGame.p_gameDisplay, 3000));
+        assertTrue(until(() -> MrGame.p_gameDisplay, 3000));
 
         host.call(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(host.waitFor(() -> MrGame.p_paused && MrGame.android_appStatus == MrGame.ANDROID_APP_STATUS_INCALL, 3000));
@@ -36,7 +36,7 @@ public class Job15LifecycleTest extends GameTest {
         host.wait(300);
         assertEquals("no frames while paused", frames, host.frames);
         host.call(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(host.waitFor(() -> !MrGame.p_paused && MrGame.android_appStatus == MrGame.ANDROID_APP_STATUS_STARTED
+        assertTrue(until(() -> !MrGame.p_paused && MrGame.android_appStatus == MrGame.ANDROID_APP_STATUS_STARTED
                 && host.frames > frames, 3000));
 
         host.size(800, 1280);

@@ -29,10 +29,10 @@ public class Job16SoundsTest extends GameTest {
         toMainMenu(true);
         ShadowSoundPool pool = shadowOf(MrGame.soundPool);
         select(2);
-        assertTrue(host.waitFor(() -> menu() == 1, 3000));
+        assertTrue(until(() -> menu() == 1, 3000));
         assertTrue("select", pool.wasResourcePlayed(R.raw.sfx_1));
         host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue("back", host.waitFor(() -> pool.wasResourcePlayed(R.raw.sfx_0), 3000));
+        assertTrue("back", until(() -> pool.wasResourcePlayed(R.raw.sfx_0), 3000));
 
         startFirstLevel(1, 17);
         toCatcherTurn();
@@ -42,20 +42,20 @@ public class Job16SoundsTest extends GameTest {
         assertTrue("catcher won", played(pool, 16, 18));
 
         host.tap(RIGHT_SOFT_X, SOFT_Y);
-        assertTrue(host.waitFor(() -> menu() == 2, 3000));
+        assertTrue(until(() -> menu() == 2, 3000));
         select(2);
-        assertTrue(host.waitFor(() -> menu() == 1, 3000));
+        assertTrue(until(() -> menu() == 1, 3000));
         select(5); // sound off
-        assertTrue(host.waitFor(() -> MrGame.p_options[0] == 0, 3000));
+        assertTrue(until(() -> MrGame.p_options[0] == 0, 3000));
         pool.clearPlayed();
         host.key(KeyEvent.KEYCODE_BACK);
         select(8);
-        assertTrue(host.waitFor(() -> MrGame.p_gameDisplay, 3000));
+        assertTrue(until(() -> MrGame.p_gameDisplay, 3000));
         continueTap();
-        assertTrue(host.waitFor(() -> MrGame.session_spLevel == 2 && MrGame.logic_gameState == 1, 5000));
+        assertTrue(until(() -> MrGame.session_spLevel == 2 && MrGame.logic_gameState == 1, 5000));
         toCatcherTurn();
         tapCell(Job04PlayLevelTest.farthestEmptyCell());
-        assertTrue(host.waitFor(() -> MrGame.logic_gameState == 4 || MrGame.logic_gameState >= 11, 5000));
+        assertTrue(until(() -> MrGame.logic_gameState == 4 || MrGame.logic_gameState >= 11, 5000));
         assertFalse("nothing while off", played(pool, 0, 20));
     }
 }
