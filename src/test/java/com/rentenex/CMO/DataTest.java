@@ -74,27 +74,27 @@ public class DataTest {
     }
 
     @Test
-    public void labelGlyphsAreDrawnWhereTheStringGoes() {
+    public void mainMenuPaintDrawsTheLabelGlyphsInTheirRow() {
+        MrGame.p_em_introMode = false;
+        MrGame.menu_start(); // the main menu
         Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         MrGame.p_activeGraphics = new Canvas(screen);
-        MrGame.gfx_setClip(0, 0, 480, 800);
-        String label = MrGame.p_allTexts[25];
-        int width = MrGame.gfx_stringWidth(3, label), height = MrGame.gfx_getFontHeight(3);
-        assertTrue(width > 60 && height > 20);
-        MrGame.gfx_drawString(3, label, 240, 300, 17);
+        MrGame.menu_paint();
+
+        int h = MrGame.gfx_getFontHeight(3), pos = GameTest.position(15);
+        int width = MrGame.gfx_stringWidth(3, label(15)), top = MrGame.emi_getTextboxTopLimit() + pos * h;
+        assertTrue(width > 60 && h > 20 && pos > 0);
         int inside = 0, outside = 0;
-        for (int y = 300; y < 300 + height; y++)
+        for (int y = top; y < top + h; y++)
             for (int x = 0; x < 480; x++)
-                if (screen.getPixel(x, y) == 0xffffffff) {
+                if (screen.getPixel(x, y) == 0xffffffff) { // the glyphs' fill
                     if (x >= 240 - width / 2 - 3 && x <= 240 + width / 2 + 3)
                         inside++;
                     else
                         outside++;
                 }
-        assertTrue("glyph pixels: " + inside, inside > 100);
+        assertTrue("glyph pixels of \"" + label(15) + "\": " + inside, inside > 100);
         assertEquals(0, outside);
-        for (int x = 0; x < 480; x++)
-            assertEquals("nothing above the line", 0, screen.getPixel(x, 296));
     }
 
     @Test

@@ -19,6 +19,7 @@ public class Job04PlayLevelTest extends GameTest {
         while (MrGame.map_cells[trap].type != 2)
             trap++;
         tapCell(trap); // occupied: refused
+        host.tap(240, 120); // outside the field: nothing
         assertEquals(4, MrGame.logic_gameState);
         assertEquals(0, MrGame.stats_trapsSet);
 
