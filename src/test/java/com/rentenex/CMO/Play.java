@@ -42,10 +42,12 @@ public class Play {
             case "size": host.size(num(w[1]), num(w[2])); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
             }
-            System.out.println("> " + line.trim() + (host.ended() ? "  (the game ended the process)" : ""));
+            System.out.println("> " + line.trim());
             if (host.ended())
                 break;
         }
+        if (host.ended() || host.waitFor(host::ended, 500))
+            System.out.println("the game ended the process");
         host.saveFiles(saves);
     }
 
