@@ -235,7 +235,7 @@ public class DataGen {
         int nextImage = 38, index = 0;
         FontRenderContext frc = new FontRenderContext(null, true, true);
         for (int f = 0; f < 2; f++) {
-            Font font = Font.createFont(Font.TRUETYPE_FONT, new File(FONTS + files[f])).deriveFont(sizes[f]);
+            Font font = font(files[f], sizes[f]);
             int ascent = Math.round(font.getLineMetrics("Ag", frc).getAscent());
             t1[1548 + f] = (byte) Math.round(font.getLineMetrics("Ag", frc).getHeight());
             t2[34 + f] = t2[37 + f] = t2[40 + f] = t2[43 + f] = t2[1467 + f] = (short) index;
@@ -312,17 +312,16 @@ public class DataGen {
     }
 
     /** A soft-key icon: its word on a rounded button. */
-    static Image button(String word, int bg, int fg) {
+    static Font font(String file, float size) throws Exception {
+        return Font.createFont(Font.TRUETYPE_FONT, new File(FONTS + file)).deriveFont(size);
+    }
+
+    static Image button(String word, int bg, int fg) throws Exception {
         BufferedImage img = new BufferedImage(110, 50, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = smooth(img);
         g.setColor(new Color(bg));
         g.fill(new RoundRectangle2D.Float(0, 0, 110, 50, 20, 20));
-        Font font = new Font(Font.SANS_SERIF, Font.BOLD, 22);
-        try {
-            font = Font.createFont(Font.TRUETYPE_FONT, new File(FONTS + "DejaVuSans-Bold.ttf")).deriveFont(22f);
-        } catch (Exception e) {
-        }
-        g.setFont(font);
+        g.setFont(font("DejaVuSans-Bold.ttf", 22f));
         g.setColor(new Color(fg));
         int sw = g.getFontMetrics().stringWidth(word);
         g.drawString(word, (110 - sw) / 2, 33);
@@ -335,7 +334,7 @@ public class DataGen {
     }
 
     /** Every image id 0..628, placeholders in sizes for 480x800. */
-    static void art() {
+    static void art() throws Exception {
         put(0, shape(258, 110, RECT, 0x6a6a6a));       // loading box
         put(1, shape(34, 28, OVAL, 0xc0c0c0));         // loading mouse
         put(2, shape(72, 35, UP_TRI, 0x1a2a80));       // scroll arrows

@@ -98,7 +98,7 @@ public class GameHost implements SurfaceHolder {
         return waitFor(() -> frames > f + 1 || ended(), 5000);
     }
 
-    public void wait(int ms) {
+    public void runFor(int ms) {
         long end = System.currentTimeMillis() + ms;
         waitFor(() -> System.currentTimeMillis() >= end, ms + 1000);
     }

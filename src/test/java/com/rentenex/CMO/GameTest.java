@@ -85,10 +85,8 @@ public abstract class GameTest {
 
     /** Continues through the pop-ups until the catcher may set a trap. */
     protected void toCatcherTurn() {
-        for (int i = 0; i < 6 && MrGame.logic_gameState != 4; i++) {
+        for (int i = 0; i < 6 && MrGame.logic_gameState != 4; i++)
             continueTap();
-            host.settle();
-        }
         assertTrue("catcher's turn", waitState(4));
     }
 

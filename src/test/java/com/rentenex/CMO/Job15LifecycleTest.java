@@ -31,9 +31,9 @@ public class Job15LifecycleTest extends GameTest {
 
         host.call(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(host.waitFor(() -> MrGame.p_paused && MrGame.android_appStatus == MrGame.ANDROID_APP_STATUS_INCALL, 3000));
-        host.wait(300);
+        host.runFor(300);
         int frames = host.frames;
-        host.wait(300);
+        host.runFor(300);
         assertEquals("no frames while paused", frames, host.frames);
         host.call(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(until(() -> !MrGame.p_paused && MrGame.android_appStatus == MrGame.ANDROID_APP_STATUS_STARTED

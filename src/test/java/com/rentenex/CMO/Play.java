@@ -33,7 +33,7 @@ public class Play {
             case "tap": host.tap(num(w[1]), num(w[2])); break;
             case "drag": host.drag(num(w[1]), num(w[2]), num(w[3]), num(w[4])); break;
             case "key": host.key(KeyEvent.keyCodeFromString("KEYCODE_" + w[1])); break;
-            case "wait": host.wait(num(w[1])); break;
+            case "wait": host.runFor(num(w[1])); break;
             case "shot": host.shot(new File(shots, w[1])); break;
             case "pause": host.pause(); break;
             case "resume": host.resume(); break;
