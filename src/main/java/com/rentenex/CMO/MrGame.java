@@ -3894,8 +3894,7 @@ import java.util.Random;
 					{
 						emi_gameMenu_keyPressed(k, p_em_menuStack[p_em_stackPos]);
 					}
-					// Type 2 menus always return here, so the back key below is never handled for
-					// them.
+					// Type 2 menus always return here: they take the back key on its release.
 					if(!mrg_isKey(k, 131086) && !mrg_isKey(k, 131088))
 					{
 						return;
@@ -3938,7 +3937,7 @@ import java.util.Random;
 	{
 		if(p_em_currentMenuType == 2)
 		{
-			if(!mrg_isKey(k, 196629) && p_em_stackPos >= 0)
+			if(p_em_stackPos >= 0)
 			{
 				emi_gameMenu_keyReleased(k, p_em_menuStack[p_em_stackPos]);
 			}
@@ -10045,11 +10044,13 @@ public static void slider_free() {
                 if(lvlsel_topRow < CMO_LVL_TOTAL_ROWS - 4) {
                     lvlsel_cursorV++;
                     level_selector_scrollDown();
+                    level_selector_startSlideToCursor();
                 }
             } else if(emi_isPointerOnUpArrow()) {
                 if(lvlsel_topRow > 0) {
                     lvlsel_cursorV--;
                     level_selector_scrollUp();
+                    level_selector_startSlideToCursor();
                 }
             } else {
                 // Convert pointer coordinates to our coordiantes.
