@@ -9724,9 +9724,10 @@ public static void slider_free() {
             session_isGameStarted = false;
             game_exit();
         } else {
-            // Otherwise, move to the next difficulty.
+            // Otherwise, move to the session's next difficulty, in the session's mode.
             menu_levelSelected = 1;
-            menu_difficultySelected++;
+            menu_difficultySelected = session_getCurrentDifficulty() + 1;
+            menu_gameModeSelected = session_currentGameMode;
             // Makes level_selector_handleSelectedLevel use level 1 rather than the cursor's level.
             paskaKasa=true;
             level_selector_handleSelectedLevel();

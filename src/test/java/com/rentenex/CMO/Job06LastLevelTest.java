@@ -19,6 +19,10 @@ public class Job06LastLevelTest extends GameTest {
         while (MrGame.level_selector_getSelectedLevel() != 70)
             host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         host.key(KeyEvent.KEYCODE_ENTER);
+        winStartedLevel70();
+    }
+
+    void winStartedLevel70() {
         assertTrue(until(() -> MrGame.p_inGame && MrGame.session_spLevel == 70 && MrGame.logic_gameState == 1, 10000));
         toCatcherTurn();
         java.util.List<Integer> free = freeNeighbours();
@@ -35,10 +39,11 @@ public class Job06LastLevelTest extends GameTest {
 
     @Test
     public void lastLevelLeadsToNextDifficultyOrCompletesTheGame() throws Exception {
-        savedRecord(70, 1, 70, false, 0, 1, 0, 0, 0, 0);
+        savedRecord(70, 70, 70, true, 1, 70, 0, 0, 0, 0); // a session at medium level 70
         toMainMenu(false);
-        winLevel70(17);
-        assertTrue("medium level 1", until(() -> MrGame.session_spDifficulty == 1
+        select(0); // Continue
+        winStartedLevel70();
+        assertTrue("hard level 1", until(() -> MrGame.session_spDifficulty == 2
                 && MrGame.session_spLevel == 1 && MrGame.logic_gameState == 1, 10000));
 
         host.tap(RIGHT_SOFT_X, SOFT_Y); // pause
