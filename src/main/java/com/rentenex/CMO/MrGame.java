@@ -9513,7 +9513,7 @@ public static void slider_free() {
 		// Returning from the menu lays out the current text again without hiding the catcher
 		// cursor. This is done once per return.
 		if (logic_isInMenu) {
-			if (logic_gameState == 2 || logic_gameState == 7 || logic_gameState == 1 || logic_gameState == 0 || logic_gameState == 12 || logic_gameState == 11 ||logic_gameState == 14 || logic_gameState == 13 ) { // Update texts
+			if (logic_gameState == 2 || logic_gameState == 7 || logic_gameState == 1 || logic_gameState == 0 || logic_gameState == 12 || logic_gameState == 11 ||logic_gameState == 14 || logic_gameState == 13 || logic_gameState == 3 || logic_gameState == 8 ) { // Update texts
 				logic_updateTextBox();
 			}
 			logic_isInMenu = false;

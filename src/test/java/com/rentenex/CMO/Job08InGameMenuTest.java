@@ -11,24 +11,28 @@ public class Job08InGameMenuTest extends GameTest {
     public void pauseOrBackOpensItsEntriesWork() {
         toMainMenu(false);
         startFirstLevel(1, 17);
-        toCatcherTurn();
+        continueTap();
+        assertTrue("the tip", waitState(3));
+        int tipHeight = MrGame.p_tbBorderHeight;
 
         host.tap(RIGHT_SOFT_X, SOFT_Y); // the pause key
         assertTrue(until(() -> menu() == 2 && !MrGame.p_gameDisplay, 3000));
         assertEquals(4, MrGame.p_em_currentMenuLength);
+        select(3);
+        assertTrue(until(() -> menu() == 5, 3000));
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(until(() -> menu() == 2, 3000));
         select(8);
         assertTrue("back to the game", until(() -> MrGame.p_gameDisplay, 3000));
-        assertEquals(4, MrGame.logic_gameState);
+        assertEquals(3, MrGame.logic_gameState);
+        assertEquals("the tip in its own box", tipHeight, MrGame.p_tbBorderHeight);
+        toCatcherTurn();
 
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(until(() -> menu() == 2 && !MrGame.p_gameDisplay, 3000));
         select(2);
         assertTrue(until(() -> menu() == 1, 3000));
         assertEquals("no reset in a game", -1, position(7));
-        host.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(until(() -> menu() == 2, 3000));
-        select(3);
-        assertTrue(until(() -> menu() == 5, 3000));
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(until(() -> menu() == 2, 3000));
 
