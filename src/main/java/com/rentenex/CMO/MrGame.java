@@ -5408,7 +5408,7 @@ import java.util.Random;
 	}
 	public static boolean p_em_isPointerOnSoftkeyIcon(int align)
 	{
-		int w = 0;
+		int w = (dynamic_X_RES >> 1) - (gfx_getFontHeight(3) << 1);
 		int h = dynamic_Y_RES - (dynamic_Y_RES-1 - 69);
 		int x, y, px, py;
 		

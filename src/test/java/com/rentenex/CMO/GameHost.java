@@ -114,11 +114,19 @@ public class GameHost implements SurfaceHolder {
         e.recycle();
     }
 
-    public void tap(int x, int y) {
+    public void press(int x, int y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         settle();
+    }
+
+    public void release(int x, int y) {
         touch(MotionEvent.ACTION_UP, x, y);
         settle();
+    }
+
+    public void tap(int x, int y) {
+        press(x, y);
+        release(x, y);
     }
 
     public void drag(int x1, int y1, int x2, int y2) {

@@ -11,10 +11,22 @@ public class Job02MenusTest extends GameTest {
         return MrGame.p_em_currentMenuElements[MrGame.p_em_currentMenuPointer];
     }
 
+    /** A pixel of a soft-key icon as the data holds it, clear of its word. */
+    static int iconPixel(int image) {
+        return MrGame.p_allImages[MrGame.p_indexTable2[651 + image]].getPixel(18, 22);
+    }
+
     @Test
     public void keysAndTouchMoveSelectScrollAndGoBack() {
         toMainMenu(false);
         assertEquals(1, pointed()); // Continue is hidden, so Single player comes first
+        host.press(LEFT_SOFT_X, SOFT_Y);
+        assertEquals("held: the pressed OK icon", iconPixel(24), host.shot().getPixel(20, 770));
+        host.release(LEFT_SOFT_X, SOFT_Y);
+        assertTrue("OK selects", until(() -> menu() == 12, 3000));
+        assertEquals("up: the normal OK icon", iconPixel(23), host.shot().getPixel(20, 770));
+        host.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(until(() -> menu() == 0, 3000));
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(15, pointed());
         host.key(KeyEvent.KEYCODE_DPAD_UP);
