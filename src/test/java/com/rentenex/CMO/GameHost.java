@@ -130,14 +130,12 @@ public class GameHost implements SurfaceHolder {
     }
 
     public void drag(int x1, int y1, int x2, int y2) {
-        touch(MotionEvent.ACTION_DOWN, x1, y1);
-        settle();
+        press(x1, y1);
         for (int i = 1; i <= 8; i++) {
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
             settle();
         }
-        touch(MotionEvent.ACTION_UP, x2, y2);
-        settle();
+        release(x2, y2);
     }
 
     public void key(int keyCode) {
