@@ -2280,7 +2280,7 @@ import java.util.Random;
 		boolean result=true;
 		FileOutputStream fos;
 		try {
-			fos = p_mrgame.openFileOutput(rmsID, MODE_WORLD_READABLE);
+			fos = p_mrgame.openFileOutput(rmsID, MODE_PRIVATE);
 		} catch (FileNotFoundException e) {
 			return false;
 		}
@@ -2296,6 +2296,7 @@ import java.util.Random;
 		}catch(Exception e) {
 			e.printStackTrace();
 			result=false;
+			try { fos.close(); } catch (IOException e2) {}
 		}
 		return result;
 	}

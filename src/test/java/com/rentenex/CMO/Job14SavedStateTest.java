@@ -7,11 +7,13 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class Job14SavedStateTest extends GameTest {
     @Test
     public void progressStatisticsSessionAndTutorialsSurviveARestart() throws Exception {
         savedRecord(4, 2, 1, true, 0, 4, 9, 5, 1, 2);
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24; // no world-readable files
         toMainMenu(false);
         assertEquals(4, MrGame.progress_unlockedEasyLevels);
         assertEquals(2, MrGame.progress_unlockedMediumLevels);
