@@ -820,7 +820,7 @@ import java.util.Random;
 			// Waited on until the video callback has run.
 
 			// Video stuff:
-			public static boolean p_andvideo_videoCallback_called;
+			public static volatile boolean p_andvideo_videoCallback_called;
 
 			public static TextView p_andtexinput_editCaption;
 			public static EditText p_andtexinput_editText;
@@ -1885,7 +1885,7 @@ import java.util.Random;
 			keyReleased(300);
 	}
 
-	public static void mrg_resetKeys() {
+	public static synchronized void mrg_resetKeys() {
 		p_keyCounter = 0;
 		for(int i = 0; i < 450; ++i)
 			p_keys[i] = false;
@@ -1899,7 +1899,7 @@ import java.util.Random;
 	 * Accepted codes run from -50 to 399 and are stored shifted by +50 so they index p_keys
 	 * directly. For example, -7 becomes 43. Out-of-range codes are dropped silently.
 	 */
-	public void keyPressed(int keyCode) {
+	public static synchronized void keyPressed(int keyCode) {
 		if(keyCode < -50 | keyCode + 50 >= 450)
 			return;
 
@@ -1915,7 +1915,7 @@ import java.util.Random;
 		++p_keyCounter;
 	}
 
-	public void keyReleased(int keyCode) {
+	public static synchronized void keyReleased(int keyCode) {
 		if(keyCode < -50 | keyCode + 50 >= 450)
 			return;
 
@@ -1933,7 +1933,7 @@ import java.util.Random;
 	 * Runs on the game thread and drains the queue in arrival order. A release is dispatched only
 	 * if that key is currently down, so a release without a matching press is ignored.
 	 */
-	public static void p_runKeyEvents() {
+	public static synchronized void p_runKeyEvents() {
 		if(p_pointer_moved2) {
 			p_pointer_moved2 = false;
 			p_pointer_moved = true;
