@@ -4774,7 +4774,7 @@ import java.util.Random;
     		if(ch == '\"')
     		{
     			// strip the quote
-    			url = url.substring(0, i) + url.substring(i+1, url.length()-i-1);
+    			url = url.substring(0, i) + url.substring(i+1);
     		}
     	}
 		

@@ -27,5 +27,6 @@ public class Job12MoreGamesTest extends GameTest {
         Intent browser = shadowOf(host.game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/games/2", browser.getDataString());
+        assertEquals("https://example.com/?q=2", MrGame.customization_stripQuotes("https://example.com/?q=\"2\""));
     }
 }
