@@ -8010,14 +8010,14 @@ import java.util.Random;
 		a = x - map_gameFieldX;
 		b = y - map_gameFieldY;
 		if (a >= 0 && a <= map_gameFieldWidth && b >= 0
-				&& b <= map_gameFieldHeight) {
+				&& b < 9 * map_cellDistVert) {
 
 			int ax = a / map_cellDistHoriz;
 			// Odd columns sit half a cell lower and hold one fewer cell, so their last row band
 			// maps to no cell.
 			if ((ax & 1) != 0) {
 				b -= (map_cellDistVert >> 1);
-				if (b >= map_gameFieldHeight - map_cellDistVert) {
+				if (b >= 8 * map_cellDistVert) {
 					return -1;
 				}
 			}
@@ -8026,8 +8026,7 @@ import java.util.Random;
 
 			result = map_getCellIdx(ax, ay);
 		}
-		// A touch on the right or bottom edge can give a column or index past the map; this
-		// rejects it.
+		// A touch on the right edge can give a column or index past the map; this rejects it.
 		if (result > (map_cellsCount - 1) || result < 0) {
 			result = -1;
 		}

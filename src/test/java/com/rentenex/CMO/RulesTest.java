@@ -79,6 +79,9 @@ public class RulesTest {
         for (int c = 0; c < 60; c++)
             assertEquals(c, MrGame.map_getCellUnderPosition(MrGame.map_cells[c].x, MrGame.map_cells[c].y));
         assertEquals("outside the field", -1, MrGame.map_getCellUnderPosition(5, 100));
+        int bottom = MrGame.map_gameFieldY + MrGame.map_gameFieldHeight;
+        assertEquals("below an even column's last cell", -1, MrGame.map_getCellUnderPosition(MrGame.map_cells[8].x, bottom));
+        assertEquals("below an odd column's last cell", -1, MrGame.map_getCellUnderPosition(MrGame.map_cells[16].x, bottom - 30));
     }
 
     @Test
