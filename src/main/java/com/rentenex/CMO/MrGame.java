@@ -23,7 +23,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
@@ -2688,7 +2687,7 @@ import java.util.Random;
         p_soundResumePosition[i] = -1;
 
         // Check if sound is playing.
-        if (p_streams[i] == 0) continue;
+        if (p_streams[i] == -255) continue;
 
         // Stop and flush sound.
         idx = p_streams[i];
@@ -2860,7 +2859,7 @@ import java.util.Random;
 
     // A touch outside the screen is clamped to the last valid pixel and sent as a drag followed by
     // a release, ending the gesture. For example, with X_RES 480 a raw X of 500 becomes 479.
-    if (mX < 0 || mY < 0 || mX > dynamic_X_RES || mY > dynamic_Y_RES)
+    if (mX < 0 || mY < 0 || mX >= dynamic_X_RES || mY >= dynamic_Y_RES)
     {
       if (mX >= dynamic_X_RES) mX = dynamic_X_RES-1;
       if (mY >= dynamic_Y_RES) mY = dynamic_Y_RES-1;
@@ -3123,7 +3122,7 @@ import java.util.Random;
     		{
 	    		//Look up and call mutate on the dim drawable through reflection, any failure is ignored
     			Class<?> colorDrawableClass = Class.forName("android.graphics.drawable.ColorDrawable");
-    			Method mutateMethod = colorDrawableClass.getDeclaredMethod("mutate", new Class[]{IBinder.class});
+    			Method mutateMethod = colorDrawableClass.getDeclaredMethod("mutate", new Class[]{});
     			mutateMethod.invoke(p_android_dimRect);
     		}
     		catch (Exception e) {}
