@@ -226,7 +226,7 @@ import java.util.Random;
 
   // App status
   //
-			public static int android_appStatus = 0;
+			public static int android_appStatus = ANDROID_APP_STATUS_PREINIT;
 			public static boolean activityInited = false;
 			public static boolean surfaceReady = false;
 			// Marks the status so that onResume can start the thread.
@@ -2921,13 +2921,13 @@ import java.util.Random;
 
       // hideNotify is only called once the game thread has started and the app status is at least
       // 1.
-      if ((p_android_thread_start_status == 2) && (android_appStatus >= 1))
+      if ((p_android_thread_start_status == ANDROID_THREAD_STARTED) && (android_appStatus >= ANDROID_APP_STATUS_STARTED))
       {
         p_mrgame.hideNotify();
       }
     }
 
-    p_andstatus.change(4,4);
+    p_andstatus.change(ANDROID_STATUSBIT_PAUSED,ANDROID_STATUSBIT_PAUSED);
   }
 
   @Override
@@ -2948,10 +2948,10 @@ import java.util.Random;
     {
       // The thread is created in onCreate (status 1) and started on the first onResume (status 2).
       // Thread.start cannot run twice, so the status is moved past 1.
-      if (p_android_thread_start_status == 1) {
+      if (p_android_thread_start_status == ANDROID_THREAD_READY) {
         // Start the main thread.
         p_thread.start();
-        p_android_thread_start_status = 2;
+        p_android_thread_start_status = ANDROID_THREAD_STARTED;
       }
     }
   }
@@ -2964,20 +2964,20 @@ import java.util.Random;
     super.onWindowFocusChanged(hasFocus);
 
     // Update global status variable.
-    p_andstatus.change(2,hasFocus?0:2);
+    p_andstatus.change(ANDROID_STATUSBIT_NOFOCUS,hasFocus?0:ANDROID_STATUSBIT_NOFOCUS);
 
     // Only 1 and 3 swap on focus changes; other status values are left as they are.
     if (hasFocus) {
       // Focus gained.
       //
-      if (3 == android_appStatus) {
-        android_appStatus = 1;
+      if (ANDROID_APP_STATUS_BACKGROUNDED == android_appStatus) {
+        android_appStatus = ANDROID_APP_STATUS_STARTED;
       }
     } else {
       // Focus lost.
       //
-      if (1 == android_appStatus) {
-        android_appStatus = 3;
+      if (ANDROID_APP_STATUS_STARTED == android_appStatus) {
+        android_appStatus = ANDROID_APP_STATUS_BACKGROUNDED;
       }
     }
   }
@@ -3038,7 +3038,7 @@ import java.util.Random;
       createViews();
 
       initAccelerometer();
-      p_android_viewAnimator.setDisplayedChild(0);
+      p_android_viewAnimator.setDisplayedChild(ANDROID_GAMEVIEW);
 
       // Store & check device info.
       Resources res = getResources();
@@ -3061,7 +3061,7 @@ import java.util.Random;
 
       initAccelerometer();
 
-      p_android_viewAnimator.setDisplayedChild(0);
+      p_android_viewAnimator.setDisplayedChild(ANDROID_GAMEVIEW);
       setContentView(p_android_viewAnimator);
 
       // Store & check device info.
@@ -3086,10 +3086,10 @@ import java.util.Random;
       // static helper goes through it.
       p_mrgame = this;
       p_thread = new Thread(p_mrgame, "GameLoop");
-      p_android_thread_start_status = 1;
+      p_android_thread_start_status = ANDROID_THREAD_READY;
 
-      android_appStatus = 1;
-      p_andstatus.change(1,1);
+      android_appStatus = ANDROID_APP_STATUS_STARTED;
+      p_andstatus.change(ANDROID_STATUSBIT_INITED,ANDROID_STATUSBIT_INITED);
     }
   }
 
@@ -3181,8 +3181,8 @@ import java.util.Random;
 
 		// Child 0 holds the game view and child 1 the video, so switching between them changes
 		// which one is shown.
-		p_android_viewAnimator.addView(p_android_viewGroup, 0, layoutParams);
-		p_android_viewAnimator.addView(p_andvideo_videoView, 1, layoutParams);
+		p_android_viewAnimator.addView(p_android_viewGroup, ANDROID_GAMEVIEW, layoutParams);
+		p_android_viewAnimator.addView(p_andvideo_videoView, ANDROID_VIDEOVIEW, layoutParams);
     }
 
     @Override
@@ -10332,16 +10332,16 @@ public static void slider_free() {
         }
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
-        	p_andstatus.change(64, 64);
+        	p_andstatus.change(ANDROID_STATUSBIT_SURFACE_DYING, ANDROID_STATUSBIT_SURFACE_DYING);
         	// The flags below are cleared only after these status calls return.
-        	p_andstatus.waitFor(32, 0);
+        	p_andstatus.waitFor(ANDROID_STATUSBIT_SURFACE_AVAILABLE, 0);
         	surfaceReady = false;
         	// Tells later code the surface must be rebuilt.
         	p_recreateSurface = true;
 		}
 
 		public void surfaceCreated(SurfaceHolder holder) {
-        	p_andstatus.change(32, 32);
+        	p_andstatus.change(ANDROID_STATUSBIT_SURFACE_AVAILABLE, ANDROID_STATUSBIT_SURFACE_AVAILABLE);
         	surfaceReady = true;
         	MrGame.p_paused = false;
 			// No show notification is sent before the activity is inited.
