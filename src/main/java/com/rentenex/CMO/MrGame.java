@@ -199,7 +199,7 @@ import java.util.Random;
 			public static Paint p_gfx_paint = new Paint();
 			public static Canvas p_canvas;
 
-			public static boolean paskaKasa = false;
+			public static boolean lvlsel_useMenuLevel = false;
 			/**
 			 * The status bits are distinct powers of two, so several can be combined and tested in
 			 * one int mask.
@@ -441,8 +441,8 @@ import java.util.Random;
 			public static short[] imageMapperArray;
 
 	/** Copy of the safe cells */
-			public static int[] cmo_tmp;
-			public static int cmo_tmpCount;
+			public static int[] safeCellsTmp;
+			public static int safeCellsTmpCount;
 			public static boolean p_andtexinput_doTextinput;
 			public static String p_andtexinput_defaultText;
 			public static int p_andtexinput_inputType = 97, p_andtexinput_maxLength;
@@ -709,7 +709,7 @@ import java.util.Random;
 			public static int stats_gamesLost;
 
 			public static int stats_trapsSet;
-			public static int stats_multiplierMatchesPlayed;
+			public static int stats_multiplayerMatchesPlayed;
 
 			public static int p_confirmationPage = 0;
 
@@ -1214,20 +1214,20 @@ import java.util.Random;
 	 * same set gfx_drawImage swaps.
 	 */
 	public static boolean p_makeModifiedImage(int mod) throws Exception {
-		boolean flippi = false;
+		boolean swapped = false;
 		switch (mod) {
 		case 0x00:
 			break;
 		case 0x01:
 			p_rotate(true, false);
-			flippi = true;
+			swapped = true;
 			break;
 		case 0x02:
 			p_flip(true, true);
 			break;
 		case 0x03:
 			p_rotate(false, true);
-			flippi = true;
+			swapped = true;
 			break;
 		case 0x04:
 			p_flip(true, false);
@@ -1237,14 +1237,14 @@ import java.util.Random;
 			break;
 		case 0x06:
 			p_rotate(false, false);
-			flippi = true;
+			swapped = true;
 			break;
 		case 0x07:
 			p_rotate(true, true);
-			flippi = true;
+			swapped = true;
 			break;
 		}
-		return (flippi);
+		return (swapped);
 	}
 
 	public static int p_getTransImageNum(int imagenum, int transform) {
@@ -1265,13 +1265,13 @@ import java.util.Random;
 	}
 
 	public static int gfx_getImageHeight(int imagenum) {
-		int p_getTransImageNum = p_getTransImageNum(imagenum, 0);
-		return (p_allImages[p_getTransImageNum] == null ? 0 : p_allImages[p_getTransImageNum].getHeight());
+		int slot = p_getTransImageNum(imagenum, 0);
+		return (p_allImages[slot] == null ? 0 : p_allImages[slot].getHeight());
 	}
 
 	public static int gfx_getImageWidth(int imagenum) {
-		int p_getTransImageNum = p_getTransImageNum(imagenum, 0);
-		return (p_allImages[p_getTransImageNum] == null ? 0 : p_allImages[p_getTransImageNum].getWidth());
+		int slot = p_getTransImageNum(imagenum, 0);
+		return (p_allImages[slot] == null ? 0 : p_allImages[slot].getWidth());
 	}
 
 	public static void gfx_loadGroup(int groupnum) {
@@ -1369,11 +1369,11 @@ import java.util.Random;
 			if (nummodifiers > 0) {
 				for (i = 0; i < nummodifiers; i++) {
 					int mod;
-					boolean xor;
+					boolean swapped;
 					p_riDestImage = new int[xres * yres];
 					mod = p_currentFile.readByte();
-					xor = p_makeModifiedImage(mod);
-					if (xor == false) {
+					swapped = p_makeModifiedImage(mod);
+					if (swapped == false) {
 						p_allImages[index + 1] = Bitmap.createBitmap(p_riDestImage, xres, yres, format);
 					} else {
 						p_allImages[index + 1] = Bitmap.createBitmap(p_riDestImage, yres, xres, format);
@@ -6175,8 +6175,8 @@ import java.util.Random;
 			if (iy > -p_tb_stuff[i + 5] && iy <= p_tb_boxSizeHeight) {
 				iy += boxY;
 				ix = boxX + p_tb_stuff[i + 2];
-				int p_tmp = p_tb_stuff[i];
-				CharSequence str = p_tb_text.subSequence(p_tmp, p_tb_stuff[i + 1] + p_tmp);
+				int start = p_tb_stuff[i];
+				CharSequence str = p_tb_text.subSequence(start, p_tb_stuff[i + 1] + start);
 				gfx_drawString(font, str, ix, iy + 0, 20);
 				p_cs_clean_from_pool(str);
 			} else if (iy >= 0) {
@@ -6656,7 +6656,7 @@ import java.util.Random;
 		stats_trapsSet = 0;
 		stats_gamesWon = 0;
 		stats_gamesLost = 0;
-		stats_multiplierMatchesPlayed = 0;
+		stats_multiplayerMatchesPlayed = 0;
 	}
 	
 	public static void stats_trapPlaced()
@@ -6669,18 +6669,18 @@ import java.util.Random;
 		// Mode 0 counts wins and losses, mode 1 counts a match either way, and other modes are not
 		// counted.
 		if(gameMode == 0) stats_gamesWon++;
-		else if(gameMode == 1) stats_multiplierMatchesPlayed++;
+		else if(gameMode == 1) stats_multiplayerMatchesPlayed++;
 	}
 	
 	public static void stats_gameLost(int gameMode)
 	{
 		if(gameMode == 0) stats_gamesLost++;
-		else if(gameMode == 1) stats_multiplierMatchesPlayed++;
+		else if(gameMode == 1) stats_multiplayerMatchesPlayed++;
 	}
 	
-	public static void stats_multiplierGameEnded()
+	public static void stats_multiplayerGameEnded()
 	{
-		stats_multiplierMatchesPlayed++;
+		stats_multiplayerMatchesPlayed++;
 	}
 	
 	public static void stats_updateStatsArrays()
@@ -6695,7 +6695,7 @@ import java.util.Random;
 		statValues[1] = stats_gamesWon;
 		statValues[2] = stats_gamesLost;
 		statValues[3] = ratio;
-		statValues[4] = stats_multiplierMatchesPlayed;
+		statValues[4] = stats_multiplayerMatchesPlayed;
 	}
 	
 	public static String stats_getStatsText()
@@ -6832,7 +6832,7 @@ import java.util.Random;
 			p_be_dataStream.writeInt(stats_trapsSet);
 			p_be_dataStream.writeInt(stats_gamesWon);
 			p_be_dataStream.writeInt(stats_gamesLost);
-			p_be_dataStream.writeInt(stats_multiplierMatchesPlayed);
+			p_be_dataStream.writeInt(stats_multiplayerMatchesPlayed);
 			p_be_dataStream.writeBoolean(session_useAutoContinue);
 			// tutorial_shownArray must hold at least 4 entries.
 			for(int i=0; i<4; i++) {
@@ -6877,7 +6877,7 @@ import java.util.Random;
 				stats_trapsSet = p_bd_dataStream.readInt();
 				stats_gamesWon = p_bd_dataStream.readInt();
 				stats_gamesLost = p_bd_dataStream.readInt();
-				stats_multiplierMatchesPlayed = p_bd_dataStream.readInt();
+				stats_multiplayerMatchesPlayed = p_bd_dataStream.readInt();
 				session_useAutoContinue = p_bd_dataStream.readBoolean();
 				for(int i=0; i<4; i++) {
 					tutorial_shownArray[i] = p_bd_dataStream.readBoolean();
@@ -7622,10 +7622,10 @@ import java.util.Random;
 			map_cells[i1] = new Cell();
 		}
 
-		// At most 50 safe cells fit and map_priv_addSafeCell does not check the bound. cmo_tmp has
+		// At most 50 safe cells fit and map_priv_addSafeCell does not check the bound. safeCellsTmp has
 		// the same size, so the copy always fits.
 		safeCells = new int[50];
-		cmo_tmp = new int[50];
+		safeCellsTmp = new int[50];
 	}
 
 	/** Free memory */
@@ -7639,7 +7639,7 @@ import java.util.Random;
 		map_cells = null;
 
 		safeCells = null;
-		cmo_tmp = null;
+		safeCellsTmp = null;
 	}
 
 	public static void map_initCells(int theme) {
@@ -7869,9 +7869,9 @@ import java.util.Random;
 	}
 
 	public static void map_priv_copySafeToTmp() {
-		cmo_tmpCount = safeCellsCount;
+		safeCellsTmpCount = safeCellsCount;
 		for (int i = 0; i < safeCellsCount; i++)
-			cmo_tmp[i] = safeCells[i];
+			safeCellsTmp[i] = safeCells[i];
 	}
 
 	/**
@@ -7882,7 +7882,7 @@ import java.util.Random;
 	 */
 	public static void map_calculateSafeCells() {
 		safeCellsCount = 0;
-		cmo_tmpCount = 0;
+		safeCellsTmpCount = 0;
 		int i, ncell;
 		Cell pcell;
 		int dir;
@@ -7905,8 +7905,8 @@ import java.util.Random;
 			map_priv_copySafeToTmp();
 			map_clearSafeCells();
 
-			for (i = 0; i < cmo_tmpCount; ++i) {
-				pcell = map_cells[cmo_tmp[i]];
+			for (i = 0; i < safeCellsTmpCount; ++i) {
+				pcell = map_cells[safeCellsTmp[i]];
 				if (pcell.path != 666) {
 					for (dir = 0; dir < 6; ++dir) {
 						ncell = map_getCellInDirection(pcell.index, dir, false);
@@ -8838,7 +8838,7 @@ public static void slider_free() {
 		logic_happyAnimData = null;
 		logic_cryingAnimData = null;
 		logic_isInMenu = false;
-		paskaKasa = false;
+		lvlsel_useMenuLevel = false;
 	}
 	
 	public static void logic_init()
@@ -9097,8 +9097,8 @@ public static void slider_free() {
 					mouse_setIdleLook( map_actors [ 0 ] );
 					
 					if(!logic_useCatcherPopup) { logic_changeState(3); } else {
-						String mouseIntoText = p_allTexts[76];
-						logic_prepareTextBox (mouseIntoText);
+						String catcherTurnText = p_allTexts[76];
+						logic_prepareTextBox (catcherTurnText);
 					}
 				}
 				break;
@@ -9151,8 +9151,8 @@ public static void slider_free() {
 			case 7:
 				{
 					if(!logic_useMousePopup) {logic_changeState(8);} else {
-						String mouseTut = p_allTexts[77];
-						logic_prepareTextBox (mouseTut);
+						String mouseTurnText = p_allTexts[77];
+						logic_prepareTextBox (mouseTurnText);
 					}
 				}
 				break;
@@ -9231,19 +9231,19 @@ public static void slider_free() {
 					persistence_saveData();
 					
 					// Show the result text
-					StringBuffer handiText = new StringBuffer();
+					StringBuffer losingText = new StringBuffer();
 					if(session_currentGameMode == 0) {
-						handiText.append( p_allTexts[ 85 ] );
+						losingText.append( p_allTexts[ 85 ] );
 
 						final int baseId = 85 + 1;
 						// One of texts 86 to 91 is appended.
 						final int randomId = baseId + rand() % 6;
-						handiText.append( p_allTexts[randomId] );
+						losingText.append( p_allTexts[randomId] );
 					}
 					else {
-						handiText.append( p_allTexts[ 79 ] );
+						losingText.append( p_allTexts[ 79 ] );
 					}
-					logic_prepareTextBox( handiText.toString() );
+					logic_prepareTextBox( losingText.toString() );
 				}
 				break;
 
@@ -9655,13 +9655,13 @@ public static void slider_free() {
     }
     public static void logic_moveMouse(int targetCell, int mouseCell) {
         boolean empty = cell_isEmpty(map_cells[targetCell]);
-        boolean isTrapOrCat = cell_isHole(map_cells[targetCell]);
+        boolean isHole = cell_isHole(map_cells[targetCell]);
         boolean adjacent = map_areCellsAdjacent(targetCell, mouseCell);
 
         if(targetCell == mouseCell) {
             logic_mouseTeasingReturnState = 9;
             logic_changeState(5);
-        } else if(adjacent && (isTrapOrCat || empty)) {
+        } else if(adjacent && (isHole || empty)) {
             logic_mouseTarget = targetCell;
             logic_changeState(10);
         }
@@ -9728,7 +9728,7 @@ public static void slider_free() {
             menu_difficultySelected = session_getCurrentDifficulty() + 1;
             menu_gameModeSelected = session_currentGameMode;
             // Makes level_selector_handleSelectedLevel use level 1 rather than the cursor's level.
-            paskaKasa=true;
+            lvlsel_useMenuLevel=true;
             level_selector_handleSelectedLevel();
         }
     }
@@ -10089,8 +10089,8 @@ public static void slider_free() {
     public static void level_selector_handleSelectedLevel(){
         int level = level_selector_getSelectedLevel();
 
-        // When paskaKasa is set, menu_levelSelected is used instead of the cursor position.
-        if(paskaKasa){
+        // When lvlsel_useMenuLevel is set, menu_levelSelected is used instead of the cursor position.
+        if(lvlsel_useMenuLevel){
             level = menu_levelSelected;
         }
         if(progress_isLevelUnlocked(level, menu_difficultySelected)) {
@@ -10583,11 +10583,11 @@ public static void slider_free() {
 
 	public static void menu_startGame() {
 		if (menu_gameModeSelected == 0) {
-			paskaKasa = false;
+			lvlsel_useMenuLevel = false;
 			session_startNewSpFromLevel(menu_difficultySelected, menu_levelSelected);
 			persistence_saveData();
 		}else if (menu_gameModeSelected == 1) {
-			paskaKasa = false;
+			lvlsel_useMenuLevel = false;
 			session_startHotSeat(menu_difficultySelected, menu_levelSelected, true);
 			persistence_saveData();
 		}

@@ -22,7 +22,7 @@ public class Job05HotSeatTest extends GameTest {
         tapCell(freeNeighbours().get(0)); // the mouse is cut off
         assertTrue(waitState(11));
         assertEquals(1, MrGame.session_htCatcherWins);
-        assertEquals(1, MrGame.stats_multiplierMatchesPlayed);
+        assertEquals(1, MrGame.stats_multiplayerMatchesPlayed);
         continueTap();
         assertTrue("round over", waitState(14));
         continueTap();

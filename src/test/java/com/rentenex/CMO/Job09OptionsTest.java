@@ -37,7 +37,7 @@ public class Job09OptionsTest extends GameTest {
         host.tap(LEFT_SOFT_X, SOFT_Y); // yes
         assertTrue(until(() -> MrGame.progress_unlockedEasyLevels == 1, 3000));
         assertArrayEquals(new int[] {0, 0, 0, 0}, new int[] {MrGame.stats_trapsSet, MrGame.stats_gamesWon,
-                MrGame.stats_gamesLost, MrGame.stats_multiplierMatchesPlayed});
+                MrGame.stats_gamesLost, MrGame.stats_multiplayerMatchesPlayed});
         host.key(android.view.KeyEvent.KEYCODE_BACK);
         assertTrue(until(() -> menu() == 0, 3000));
         assertEquals("Continue hidden", -1, position(0));

@@ -18,7 +18,7 @@ public class Job14SavedStateTest extends GameTest {
         assertEquals(4, MrGame.progress_unlockedEasyLevels);
         assertEquals(2, MrGame.progress_unlockedMediumLevels);
         assertEquals(9, MrGame.stats_trapsSet);
-        assertEquals(2, MrGame.stats_multiplierMatchesPlayed);
+        assertEquals(2, MrGame.stats_multiplayerMatchesPlayed);
         assertTrue("Continue", position(0) >= 0);
 
         select(0);

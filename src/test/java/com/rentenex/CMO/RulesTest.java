@@ -246,7 +246,7 @@ public class RulesTest {
         MrGame.stats_trapsSet = 123;
         MrGame.stats_gamesWon = 4;
         MrGame.stats_gamesLost = 5;
-        MrGame.stats_multiplierMatchesPlayed = 6;
+        MrGame.stats_multiplayerMatchesPlayed = 6;
         MrGame.tutorial_shownArray[2] = true;
         MrGame.persistence_saveData();
         byte[] record = MrGame.mrg_loadData("foo");
@@ -260,7 +260,7 @@ public class RulesTest {
             MrGame.progress_unlockedEasyLevels, MrGame.progress_unlockedMediumLevels, MrGame.progress_unlockedHardLevels,
             MrGame.session_isGameStarted ? 1 : 0, MrGame.session_currentGameMode, MrGame.session_htDifficulty,
             MrGame.session_htLevel, MrGame.session_spLevel, MrGame.session_htMouseWins, MrGame.session_htCatcherWins,
-            MrGame.stats_trapsSet, MrGame.stats_gamesWon, MrGame.stats_gamesLost, MrGame.stats_multiplierMatchesPlayed});
+            MrGame.stats_trapsSet, MrGame.stats_gamesWon, MrGame.stats_gamesLost, MrGame.stats_multiplayerMatchesPlayed});
         assertTrue(MrGame.tutorial_shownArray[2]);
         assertFalse(MrGame.tutorial_shownArray[0]);
 
