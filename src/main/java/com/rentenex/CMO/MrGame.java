@@ -694,7 +694,7 @@ import java.util.Random;
 			public static int p_tb_anchorCount;
 			public static boolean p_tb_pointerPressedInside;
 			public static boolean p_tb_pointerHandleRelease;
-			public static int p_tb_currenBoxId;
+			public static int p_tb_currentBoxId;
 			public static int p_tb_inputHandleFlags;
 			public static int p_tb_pointerLastY;
 			public static int p_tb_pointerOrigScroll;
@@ -731,7 +731,7 @@ import java.util.Random;
 
 			public static boolean lvlsel_isBeingDragged;
 
-			public static boolean lvlsel_didUseLastIntepolationValue;
+			public static boolean lvlsel_didUseLastInterpolationValue;
 
 			public static boolean lvlsel_showArrows;
 
@@ -1127,7 +1127,7 @@ import java.util.Random;
 		return p_gfx_currentColor;
 	}
 
-	public static void p_p_loadGlobalPalettes() {
+	public static void p_loadGlobalPalettes() {
 		if (p_gp_loaded)
 			return;
 		try {
@@ -1278,7 +1278,7 @@ import java.util.Random;
 		// Group g owns image slots from entry g+643 up to, but not including, entry g+644. The
 		// group counts as loaded when its first slot is non-null.
 		int in = p_indexTable2[groupnum + 643];
-		p_p_loadGlobalPalettes();
+		p_loadGlobalPalettes();
 		if (p_allImages[in] == null) {
 			try {
 				data_openFile("g" + groupnum, 0);
@@ -5687,7 +5687,7 @@ import java.util.Random;
 			p_tbBackupEmulateOld = oldBehaviour;
 		}
 		
-		p_tb_currenBoxId = tb_id;
+		p_tb_currentBoxId = tb_id;
 		p_tb_oldBehavior = oldBehaviour;
 		
 		p_tb_text = null;
@@ -6151,13 +6151,13 @@ import java.util.Random;
 					if (style == 0) {
 						font = oldFont;
 					} else {
-						font = tbi_getFont(p_tb_currenBoxId, style);
+						font = tbi_getFont(p_tb_currentBoxId, style);
 					}
 				}
 				else {
 					style -= 16383;
 					// Change color.
-					gfx_setColor(style == 0 ? oldColor : tbi_getFontColor(p_tb_currenBoxId, style));
+					gfx_setColor(style == 0 ? oldColor : tbi_getFontColor(p_tb_currentBoxId, style));
 				}
 				i++;
 				continue;
@@ -6193,7 +6193,7 @@ import java.util.Random;
 			
 			if (iy >= -p_tb_images[i + 3] && iy < p_tb_boxSizeHeight) {
 				ix = boxX + p_tb_images[i + 1];
-				tbi_drawImage(p_tb_currenBoxId, p_tb_images[i], ix, iy + boxY);
+				tbi_drawImage(p_tb_currentBoxId, p_tb_images[i], ix, iy + boxY);
 			} else if (iy >= 0) {
 				break;
 			}
@@ -9782,13 +9782,13 @@ public static void slider_free() {
             actor_tick(lvlsel_animDummy);
 
             // Move viewOffset_Y with interpolated value (interpolation over time).
-            if(lvlsel_didUseLastIntepolationValue == false || actor_hasFinishedMoving(lvlsel_animDummy) == false) {
+            if(lvlsel_didUseLastInterpolationValue == false || actor_hasFinishedMoving(lvlsel_animDummy) == false) {
                 int newOffsetY = lvlsel_animDummy.y;
                 lvlsel_viewOffsetY = newOffsetY;
             }
 
             if(actor_hasFinishedMoving(lvlsel_animDummy)) {
-                lvlsel_didUseLastIntepolationValue = true;
+                lvlsel_didUseLastInterpolationValue = true;
             }
         } else {
             // The grid area is the screen height minus 120 and minus the textbox top limit. Each
@@ -10205,7 +10205,7 @@ public static void slider_free() {
         lvlsel_animDummy.x = 0;
         // Narrowed to short, the type of Actor.y.
         lvlsel_animDummy.y = (short)lvlsel_viewOffsetY;
-        lvlsel_didUseLastIntepolationValue = false;
+        lvlsel_didUseLastInterpolationValue = false;
         // The slide to the top row takes a fixed time.
         actor_startMovingTo(lvlsel_animDummy, 0, lvlsel_topRow * ((dynamic_Y_RES - 120 - emi_getTextboxTopLimit()) / 4), 200);
     }

@@ -19,11 +19,11 @@ public class Job03SinglePlayerTest extends GameTest {
 
         int row = (800 - 120 - MrGame.emi_getTextboxTopLimit()) / 4;
         host.tap(240, 705); // the down arrow: the grid and the cursor go one row down
-        assertTrue(until(() -> MrGame.lvlsel_didUseLastIntepolationValue, 3000));
+        assertTrue(until(() -> MrGame.lvlsel_didUseLastInterpolationValue, 3000));
         assertEquals(row, MrGame.lvlsel_viewOffsetY);
         assertEquals(1, MrGame.lvlsel_cursorV);
         host.tap(240, 80); // the up arrow
-        assertTrue(until(() -> MrGame.lvlsel_didUseLastIntepolationValue, 3000));
+        assertTrue(until(() -> MrGame.lvlsel_didUseLastInterpolationValue, 3000));
         assertEquals(0, MrGame.lvlsel_viewOffsetY);
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue("BACK leaves the selector", until(() -> menu() == 12, 3000));
@@ -32,7 +32,7 @@ public class Job03SinglePlayerTest extends GameTest {
 
         host.drag(240, 600, 240, 300);
         assertTrue("dragged down the grid", until(() -> MrGame.lvlsel_topRow >= 1
-                && MrGame.lvlsel_didUseLastIntepolationValue, 3000)); // the slide to the row has ended
+                && MrGame.lvlsel_didUseLastInterpolationValue, 3000)); // the slide to the row has ended
         host.key(KeyEvent.KEYCODE_DPAD_UP); // from the first row to the last
         assertEquals(17, MrGame.lvlsel_cursorV);
         assertEquals(69, MrGame.level_selector_getSelectedLevel());
