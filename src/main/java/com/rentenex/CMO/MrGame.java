@@ -348,7 +348,7 @@ import java.util.Random;
 					if (string != null && string.length() != 0) {
 						// Spaces are measured as '_' so that they count
 						// toward the text bounds.
-						String tstring = (String) string.toString().replace(' ',
+						String tstring = string.toString().replace(' ',
 								'_');
 
 						Rect r = new Rect();
@@ -1305,7 +1305,6 @@ import java.util.Random;
 	public static int loadImage(int index) {
 		try {
 			int xres, yres, palindex, numtotalpixels, z, param, nummodifiers, i;
-			int i_flipped;
 			xres = p_currentFile.readUnsignedShort();
 			yres = p_currentFile.readUnsignedShort();
 			palindex = p_currentFile.readUnsignedByte();
@@ -1334,7 +1333,7 @@ import java.util.Random;
 				} else {
 					for (z = 0; z < xres * yres; z++) {
 						p = p_tempImage1[z] & 0xff;
-						int color16 = (color = p_globalPalettes[palindex][p]);
+						int color16 = p_globalPalettes[palindex][p];
 						
 						color = 0;
 						if (p != 0) {
@@ -1361,7 +1360,6 @@ import java.util.Random;
 			}
 			p_allImages[index] = Bitmap.createBitmap(p_tempImage2, xres, yres, format);
 
-			i_flipped = xres * yres;
 			param = p_currentFile.readByte();
 			// The low nibble gives the variant count, 0 to 15. Each variant goes into the next
 			// slot, with its transform recorded one slot earlier.
@@ -1566,7 +1564,7 @@ import java.util.Random;
 				cmostatus = p_allTexts[18];
 				// One to three dots are shown, cycling each forced paint.
 				for (int i = 0; i < p_loadingBoxCounter % 3 + 1; i++) {
-					cmostatus = (String) (cmostatus + ".");
+					cmostatus = cmostatus + ".";
 				}
 				p_loadingBoxCounter++;
 				// Measured with three dots so the box keeps its width while the dots animate. It
@@ -1624,7 +1622,7 @@ import java.util.Random;
 	public static int gfx_charArrayWidth(int font, char[] arr, int off, int len) {
 		CharSequence seq = charseq_wrapArray(arr, off, len);
 		int r = gfx_stringWidth(font, seq);
-		if (p_cs_clean_from_pool(seq)) {}
+		p_cs_clean_from_pool(seq);
 		return r;
 	}
 	
@@ -1825,8 +1823,7 @@ import java.util.Random;
 		String tmp = "%" + n;
 		int pos = s.indexOf(tmp);
 		if(pos != -1) {
-			String reply = s.substring(0, pos) + replacement + s.substring(tmp.length() + pos, s.length());
-			s = reply;
+			s = s.substring(0, pos) + replacement + s.substring(tmp.length() + pos, s.length());
 		}
 		return s;
 	}
@@ -1947,7 +1944,7 @@ import java.util.Random;
 				
 				// When a text box is handling input, it sees the key first. If it consumes the
 				// key, neither the menu nor the game receives it.
-				if(p_tb_inputHandleFlags != 0 && p_tb_inputHandleFlags != 0 && p_tb_keyPressed(keyCode)) {}
+				if(p_tb_inputHandleFlags != 0 && p_tb_keyPressed(keyCode)) {}
 				else if(!p_gameDisplay)
 					menu_keyPressed(keyCode);
 				else
@@ -2506,7 +2503,7 @@ import java.util.Random;
     for (int id = soundFile; id < soundFile+soundFileCount; id++) {
       mrg_loading(3, id);
 
-      int realid = (int)p_indexTable2[id+1284];
+      int realid = p_indexTable2[id+1284];
 
       try {
         // soundisLoaded is keyed by the SoundPool sample ID, not by realid. It is marked true as
@@ -2532,7 +2529,7 @@ import java.util.Random;
       // Only entries whose play flag is nonzero are unloaded. This matches the check in
       // sfx_playExt_withVolume.
       if (p_indexTable1[id+1550] != 0){
-        int realid = (int)p_indexTable2[id+1284];
+        int realid = p_indexTable2[id+1284];
 
         // The containsKey check makes unloading a sound that was never loaded, or was already
         // unloaded, a no-op. The loaded flag is dropped before the map entry, because its key
@@ -3041,9 +3038,6 @@ import java.util.Random;
       p_android_viewAnimator.setDisplayedChild(ANDROID_GAMEVIEW);
 
       // Store & check device info.
-      Resources res = getResources();
-      Configuration config = res.getConfiguration();
-
       getViewSize();
 
       dynamic_X_RES = p_android_device_width;
@@ -3065,9 +3059,6 @@ import java.util.Random;
       setContentView(p_android_viewAnimator);
 
       // Store & check device info.
-      Resources res = getResources();
-      Configuration config = res.getConfiguration();
-
       getViewSize();
 
       dynamic_X_RES = p_android_device_width;
@@ -4036,7 +4027,7 @@ import java.util.Random;
     	// get only the low 15 bits.
     	int menuindex = p_indexTable2[1370 + menuId];
     	
-    	return (short) ((p_indexTable2[1305 + menuindex + 0]) & 0x7FFF); // mask out the highest bit
+    	return (p_indexTable2[1305 + menuindex + 0]) & 0x7FFF; // mask out the highest bit
     }
     
     public static boolean em_isCustomizationActive()
@@ -4125,7 +4116,7 @@ import java.util.Random;
     	int menuindex = p_indexTable2[1370 + menuid];
 
     	// -1) init the menu
-    	p_em_currentMenuType = (short) (p_indexTable2[1305 + menuindex + 0] & 0x7fff);
+    	p_em_currentMenuType = p_indexTable2[1305 + menuindex + 0] & 0x7fff;
     	p_em_currentMenuTopic = p_indexTable2[1305 + menuindex + 1];
     	p_em_currentMenuLength = 0;
     	p_em_currentMenuScroll = 0;
@@ -5241,7 +5232,7 @@ import java.util.Random;
 					{
 						// Each element has four shorts starting at 1383: type, option index,
 						// visibility, and text index.
-						elementid = (int)p_em_currentMenuElements[i] << 2;
+						elementid = p_em_currentMenuElements[i] << 2;
 						type_l = p_indexTable2[elementid + 1383];
 						type_h = p_indexTable2[elementid + 1 + 1383];
 						visibility = p_indexTable2[elementid + 2 + 1383];
@@ -5322,7 +5313,7 @@ import java.util.Random;
 					
 					for (i = 0; i < p_em_currentMenuLength; i++)
 					{
-						elementid = (int)p_em_currentMenuElements[i] << 2;
+						elementid = p_em_currentMenuElements[i] << 2;
 						type_l = p_indexTable2[elementid + 1383];
 						type_h = p_indexTable2[elementid + 1 + 1383];
 						visibility = p_indexTable2[elementid + 2 + 1383];
@@ -7050,10 +7041,6 @@ import java.util.Random;
 		mouse_jumpCellAnimData = null;
 		mouse_jumpHoleAnimData = null;
 
-		mouse_idleAnimData = null;
-		mouse_jumpCellAnimData = null;
-		mouse_jumpHoleAnimData = null;
-
 		mouse_setIdleLook(self);
 	}
 
@@ -7936,7 +7923,6 @@ import java.util.Random;
 		if (!logic_isInitialized)
 			return;
 		
-		int tmp;
 		int i;
 		int screenCellsW = 7;
 		int screenCellsH = 9;
@@ -7957,10 +7943,6 @@ import java.util.Random;
 
 		map_gameFieldX = (dynamic_X_RES - map_gameFieldWidth) >> 1;
 		map_gameFieldY = ((dynamic_Y_RES - 16 - 2 * 16 - map_gameFieldHeight) >> 1) + 16;
-
-		tmp = dynamic_X_RES - 2 * 16;
-
-		tmp = dynamic_Y_RES - 16 - 2 * 16 - 2 * 16;
 
 		for (i = 0; i < map_cellsCount; ++i) {
 			cell_selfPosition(map_cells[i]);
@@ -8886,7 +8868,7 @@ public static void slider_free() {
 	}
 
     public static void logic_free() {
-        p_options[2] = (byte)1;
+        p_options[2] = 1;
         mrg_saveOptions();
         session_useAutoContinue = false;
         persistence_saveData();
@@ -8917,8 +8899,6 @@ public static void slider_free() {
 		
 		logic_happyAnimData = null;
 		logic_cryingAnimData = null;
-	    logic_happyAnimData = null;
-	    logic_cryingAnimData = null;
 	    
 		logic_mouseHappy = new Actor();
 		logic_mouseCrying = new Actor();
@@ -9619,7 +9599,7 @@ public static void slider_free() {
 			// limit to mid-screen, so the box is centred vertically. Example at 480x800 with top
 			// limit 100: width 360, height 600.
 			borderX = resX >> 3;
-			borderY = emi_getTextboxTopLimit() << 0;
+			borderY = emi_getTextboxTopLimit();
 			
 			txtWidth = resX - borderX - borderX;
 			txtHeight = ( ( (resY>>1) - borderY) << 1 );
