@@ -1658,7 +1658,7 @@ import java.util.Random;
 	
 	public static void safe_hideNotify() {
 		if(p_em_introMode && !p_em_confirming && !p_initializingState)
-			p_mrgame.keyPressed(p_indexTable2[18] - 50);
+			keyPressed(p_indexTable2[18] - 50);
 		repaintAll = true;
 		sfx_pauseAll();
 		if(p_gameDisplay && !p_initializingState && !p_inputtingText)
@@ -1676,7 +1676,7 @@ import java.util.Random;
 		repaintScreen = true;
 		sfx_unpauseAll();
 		if(p_em_introMode && !p_em_confirming && !p_initializingState)
-			p_mrgame.keyPressed(p_indexTable2[18] - 50);
+			keyPressed(p_indexTable2[18] - 50);
 	}
 
 	public static boolean mrg_isPointerOnSoftkey1() {
@@ -3945,16 +3945,16 @@ import java.util.Random;
 					//Press scroll area buttons
 					if(emi_isPointerOnUpArrow())
 					{
-						p_mrgame.keyPressed(301);
-						p_mrgame.keyReleased(301);
+						keyPressed(301);
+						keyReleased(301);
 						return;
 					}
 					else
 					{
 						if(emi_isPointerOnDownArrow())
 						{
-							p_mrgame.keyPressed(302);
-							p_mrgame.keyReleased(302);
+							keyPressed(302);
+							keyReleased(302);
 							return;
 						}
 					}
@@ -3968,13 +3968,13 @@ import java.util.Random;
 				// zone of one font height on each side of the centre maps to neither.
 				if(p_pointer_x < (dynamic_X_RES >> 1) - gfx_getFontHeight(3))
 				{
-					p_mrgame.keyPressed(305);
+					keyPressed(305);
 				}
 				else
 				{
 					if(p_pointer_x > (dynamic_X_RES >> 1) + gfx_getFontHeight(3))
 					{
-						p_mrgame.keyPressed(306);
+						keyPressed(306);
 					}
 				}
 
@@ -3984,12 +3984,12 @@ import java.util.Random;
 						//Press scroll area buttons
 						if(p_em_isPointerOnArrow(1))
 						{
-							p_mrgame.keyPressed(304);
+							keyPressed(304);
 						}
 
 						if(p_em_isPointerOnArrow(0))
 						{
-							p_mrgame.keyPressed(303);
+							keyPressed(303);
 						}
 					}
 			}
@@ -3998,14 +3998,14 @@ import java.util.Random;
 				if(!p_em_confirming && (p_em_currentMenuType == 0
 					|| p_em_currentMenuType == 5) && p_em_pointerSelect())
 				{
-					p_mrgame.keyPressed(p_indexTable2[18] - 50);
+					keyPressed(p_indexTable2[18] - 50);
 					return;
 				}
 			}
 
 			if(p_em_currentMenuType == 4)
 			{
-				p_mrgame.keyPressed(p_indexTable2[18] - 50);
+				keyPressed(p_indexTable2[18] - 50);
 			}
 		}
 
@@ -10209,7 +10209,7 @@ public static void slider_free() {
                     break;
                 }
                 case 1: {
-                    p_mrgame.keyPressed(p_indexTable2[18] - 50);
+                    keyPressed(p_indexTable2[18] - 50);
                     break;
                 }
             }
