@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import java.io.File;
 import org.junit.Test;
 
-public class Job13ExitTest extends GameTest {
+public class ExitTest extends GameTest {
     @Test
     public void exitIsAskedThenSavesOptionsAndEnds() {
         toMainMenu(false);

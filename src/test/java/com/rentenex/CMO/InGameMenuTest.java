@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job08InGameMenuTest extends GameTest {
+public class InGameMenuTest extends GameTest {
     @Test
     public void pauseOrBackOpensItsEntriesWork() {
         toMainMenu(false);

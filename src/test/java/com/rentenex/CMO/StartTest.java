@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class Job01StartTest extends GameTest {
+public class StartTest extends GameTest {
     @Test
     public void loadingThenSoundQuestionThenSkippableIntroThenMainMenu() {
         launch();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job10StatisticsTest extends GameTest {
+public class StatisticsTest extends GameTest {
     void assertShows(String... lines) {
         select(16);
         assertTrue(until(() -> menu() == 11, 3000));

@@ -9,7 +9,7 @@ import java.io.FileInputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class Job14SavedStateTest extends GameTest {
+public class SavedStateTest extends GameTest {
     @Test
     public void progressStatisticsSessionAndTutorialsSurviveARestart() throws Exception {
         savedRecord(4, 2, 1, true, 0, 4, 9, 5, 1, 2);

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSoundPool;
 
-public class Job16SoundsTest extends GameTest {
+public class SoundsTest extends GameTest {
     static boolean played(ShadowSoundPool pool, int first, int last) {
         for (int n = first; n <= last; n++)
             if (pool.wasResourcePlayed(resource(n)))
@@ -54,7 +54,7 @@ public class Job16SoundsTest extends GameTest {
         continueTap();
         assertTrue(until(() -> MrGame.session_spLevel == 2 && MrGame.logic_gameState == 1, 5000));
         toCatcherTurn();
-        tapCell(Job04PlayLevelTest.farthestEmptyCell());
+        tapCell(PlayLevelTest.farthestEmptyCell());
         assertTrue(until(() -> MrGame.logic_gameState == 4 || MrGame.logic_gameState >= 11, 5000));
         assertFalse("nothing while off", played(pool, 0, 20));
     }

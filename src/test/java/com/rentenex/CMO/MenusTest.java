@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job02MenusTest extends GameTest {
+public class MenusTest extends GameTest {
     static int pointed() {
         return MrGame.p_em_currentMenuElements[MrGame.p_em_currentMenuPointer];
     }

@@ -8,7 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-public class Job09OptionsTest extends GameTest {
+public class OptionsTest extends GameTest {
     byte[] optionsFile() throws Exception {
         return Files.readAllBytes(new File(host.game.getFilesDir(), "ropt").toPath());
     }

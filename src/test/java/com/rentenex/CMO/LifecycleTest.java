@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job15LifecycleTest extends GameTest {
+public class LifecycleTest extends GameTest {
     @Test
     public void leavingCallsSizeChangesAndVolumeKeys() {
         toMainMenu(false);

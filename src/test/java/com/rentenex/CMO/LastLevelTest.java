@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job06LastLevelTest extends GameTest {
+public class LastLevelTest extends GameTest {
     /** Level 70 of the chosen difficulty, reached by keys in the level selector, then won. */
     void winLevel70(int difficulty) {
         select(1);

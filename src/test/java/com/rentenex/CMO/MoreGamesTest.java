@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job12MoreGamesTest extends GameTest {
+public class MoreGamesTest extends GameTest {
     @Test
     public void pagesSlideAndGetOpensThePageInTheBrowser() {
         toMainMenu(false);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class Job07ContinueTest extends GameTest {
+public class ContinueTest extends GameTest {
     @Test
     public void continueResumesTheLastSession() {
         toMainMenu(false);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job04PlayLevelTest extends GameTest {
+public class PlayLevelTest extends GameTest {
     @Test
     public void trapsMouseAnswersWinUnlocksNextAndEscapeRestarts() {
         toMainMenu(false);

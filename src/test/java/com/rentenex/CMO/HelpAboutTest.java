@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job11HelpAboutTest extends GameTest {
+public class HelpAboutTest extends GameTest {
     @Test
     public void textBoxesScrollByArrowsKeysAndDrag() {
         toMainMenu(false);

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job03SinglePlayerTest extends GameTest {
+public class SinglePlayerTest extends GameTest {
     @Test
     public void newGameDifficultyLevelSelectorAndFirstLevel() {
         toMainMenu(false);

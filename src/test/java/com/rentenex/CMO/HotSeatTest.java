@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import org.junit.Test;
 
-public class Job05HotSeatTest extends GameTest {
+public class HotSeatTest extends GameTest {
     @Test
     public void playersTakeTurnsWinsCountAndRoundOverLeadsOn() {
         toMainMenu(false);
@@ -30,7 +30,7 @@ public class Job05HotSeatTest extends GameTest {
         assertTrue(MrGame.logic_textBoxText.contains("Catcher wins: 1"));
 
         toCatcherTurn();
-        tapCell(Job04PlayLevelTest.farthestEmptyCell());
+        tapCell(PlayLevelTest.farthestEmptyCell());
         assertTrue("mouse's pop-up", waitState(7));
         continueTap();
         assertTrue("mouse tutorial", waitState(8));
@@ -38,7 +38,7 @@ public class Job05HotSeatTest extends GameTest {
         assertTrue("mouse player's turn", waitState(9));
 
         int mouse = mouseCell();
-        tapCell(Job04PlayLevelTest.farthestEmptyCell()); // not next to the mouse: refused
+        tapCell(PlayLevelTest.farthestEmptyCell()); // not next to the mouse: refused
         assertEquals(9, MrGame.logic_gameState);
         assertEquals(mouse, mouseCell());
 
