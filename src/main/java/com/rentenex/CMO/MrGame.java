@@ -7601,12 +7601,10 @@ import java.util.Random;
 
 		// Initialize map cells
 		map_cellsCount = 60;
-		int shortColumns = (3);
-		int i = 7 - shortColumns;
 
 		map_cells = new Cell[map_cellsCount];
-		for (short i1 = 0; i1 < map_cells.length; i1++) {
-			map_cells[i1] = new Cell();
+		for (short i = 0; i < map_cells.length; i++) {
+			map_cells[i] = new Cell();
 		}
 
 		// At most 50 safe cells fit and map_priv_addSafeCell does not check the bound. safeCellsTmp has
@@ -8251,21 +8249,21 @@ import java.util.Random;
 
 	public static void game_painter_drawGamefieldBorder() {
 		int barrier1X, barrier2X, barrier1Y, barrier2Y;
-		int tmpImage = 559;
+		int borderImage = 559;
 		int cornerImage = 558;
 		int tmp, i;
 		// pick border images for the difficulty
 		switch (session_getCurrentDifficulty()) {
 		case 0:
-			tmpImage = 616;
+			borderImage = 616;
 			cornerImage = 615;
 			break;
 		case 1:
-			tmpImage = 559;
+			borderImage = 559;
 			cornerImage = 558;
 			break;
 		case 2:
-			tmpImage = 587;
+			borderImage = 587;
 			cornerImage = 586;
 			break;
 		}
@@ -8279,15 +8277,15 @@ import java.util.Random;
 		// 448 / 5 = 89.
 		tmp = (barrier2Y - barrier1Y) / (border_vertCount + 1);
 		for (i = 1; i <= border_vertCount; ++i) {
-			gfx_drawImage(tmpImage + border_right[i - 1], barrier2X, barrier1Y + i * tmp, 6, 0);
-			gfx_drawImage(tmpImage + border_left[i - 1], barrier1X, barrier1Y + i * tmp, 10, 4);
+			gfx_drawImage(borderImage + border_right[i - 1], barrier2X, barrier1Y + i * tmp, 6, 0);
+			gfx_drawImage(borderImage + border_left[i - 1], barrier1X, barrier1Y + i * tmp, 10, 4);
 		}
 
 		tmp = (barrier2X - barrier1X) / (border_horizCount + 1);
 		for (i = 1; i <= border_horizCount; ++i) {
-			gfx_drawImage(tmpImage + border_top[i - 1], barrier1X + i * tmp,
+			gfx_drawImage(borderImage + border_top[i - 1], barrier1X + i * tmp,
 					barrier1Y, 33, 3); // draw top edge
-			gfx_drawImage(tmpImage + border_bottom[i - 1], barrier1X + i * tmp,
+			gfx_drawImage(borderImage + border_bottom[i - 1], barrier1X + i * tmp,
 					barrier2Y, 17, 1); // draw
 										// bottom
 										// edge
@@ -9583,7 +9581,7 @@ public static void slider_free() {
 			logic_prepareCheeseTextBox ( text , false);
 	}
 
-	public static void logic_prepareCheeseTextBox( String text , boolean addPic ) {
+	public static void logic_prepareCheeseTextBox( String text , boolean isNewBox ) {
 		 
 			// The text is kept so logic_updateTextBox can lay it out again later.
 			logic_textBoxText = text;
@@ -9609,9 +9607,9 @@ public static void slider_free() {
 		
 			slider_startSlideDown();
 		
-			// Only a fresh box (addPic true) hides the catcher cursor. The mouse player's cursor
+			// Only a fresh box (isNewBox true) hides the catcher cursor. The mouse player's cursor
 			// is hidden every time.
-			if ( addPic ) {
+			if ( isNewBox ) {
 				map_actors[1].isVisible = false;
 			}
 			MouseCursor_isVisible = false;
